@@ -8,6 +8,7 @@ import zaltevo.dmv.internal.InternalUtilities;
 import zaltevo.dmv.internal.SALinkPathImpl;
 import zaltevo.dmv.scriptframe.Resource;
 import zaltevo.shared.DeviceCoupler;
+import zaltevo.shared.DeviceCouplerV2;
 import zaltevo.shared.ScriptEngineControl;
 import zaltevo.shared.ScriptExceptionControl;
 import zaltevo.v0833api00.symbol.AccessibleController;
@@ -692,7 +693,7 @@ public class CommandLineInterface
 			returnCode = loadDeviceCoupler();
 
 		if(returnCode == SUCCESSFUL)
-			m_ScriptEngine = m_DeviceCoupler.createCLIScriptEngine(m_InputBuffer, m_OutputBuffer);
+			m_ScriptEngine = ((DeviceCouplerV2)m_DeviceCoupler).createCLIScriptEngine(m_InputBuffer, m_OutputBuffer);
 
 		return returnCode;
 	}

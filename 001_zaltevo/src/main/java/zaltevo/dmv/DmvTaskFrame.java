@@ -93,6 +93,7 @@ public class DmvTaskFrame
         public void actionPerformed(ActionEvent e)
         {
             m_ItdDmvMainScreen = null;
+            if (m_TaskActivator != null) m_TaskActivator.guiExiting();
             return;
         }
     }

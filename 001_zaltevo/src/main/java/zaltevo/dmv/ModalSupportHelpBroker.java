@@ -34,6 +34,10 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 
 	protected JDialog m_ModalDialogContainer;
 
+	private javax.swing.JFrame frame; // JavaHelp 2 keeps the window and its JHelp private
+
+	private javax.help.JHelp jhelp;
+
 	private PreferenceStore m_Preferences = null;
 
 	private final static String MODAL_SUPPORT_HELP_BROKER_LOCATION_KEY = "zaltevo.dmv.ModalSupportHelpBroker_LOCATION";
@@ -77,7 +81,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 		{
 
 			location = this.getLocation();
-			size = super.frame.getSize();
+			size = frame.getSize();
 
 		}
 
@@ -92,11 +96,11 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 
 	private synchronized void createModalHelpFrame(JComponent comp)
 	{
-		if (null == super.jhelp)
+		if (null == jhelp)
 		{
 			initPresentation();
 		}
-		String format = super.helpset.getTitle();
+		String format = getHelpSet().getTitle();
 		m_ModalDialogContainer = new JDialog(JOptionPane.getFrameForComponent(comp), false);
 
 		if (m_Preferences != null)
@@ -143,7 +147,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 		});
 
 		Container contentPane = m_ModalDialogContainer.getContentPane();
-		contentPane.add(super.jhelp);
+		contentPane.add(jhelp);
 		m_ModalDialogContainer.setTitle(format);
 	}
 
@@ -152,7 +156,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 	 */
 	public Point getLocation() throws javax.help.UnsupportedOperationException
 	{
-		if (null == super.jhelp)
+		if (null == jhelp)
 			throw new IllegalComponentStateException("presentation not displayed");
 		if (!m_Temporary)
 			return super.getLocation();
@@ -179,12 +183,14 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 
 		/* Initialize the base presentation */
 		super.initPresentation();
+		frame = (javax.swing.JFrame) getWindowPresentation().getHelpWindow();
+		jhelp = (javax.help.JHelp) frame.getContentPane().getComponent(0);
 
 		/* Sets up the minimized icon image for Help. */
 		Icon icon = SalsaResource.getIcon(this.getClass(), "ICON_MINIMIZED_DMV_HELP_IMAGE");
 		if (icon != null)
 		{
-			super.frame.setIconImage(((ImageIcon) icon).getImage());
+			frame.setIconImage(((ImageIcon) icon).getImage());
 		}
 
 		/* Set location and size from saved values */
@@ -194,20 +200,20 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 
 		if (location != null)
 		{
-			super.frame.setLocation(location);
+			frame.setLocation(location);
 			m_LastLocation = location;
 		}
 
 		if (dim != null)
 		{
-			super.frame.setSize(dim);
+			frame.setSize(dim);
 		}
 		else
 		{
-			super.frame.setSize(HELP_WIDTH, HELP_HEIGHT);
+			frame.setSize(HELP_WIDTH, HELP_HEIGHT);
 		}
 
-		super.frame.addWindowListener(new WindowAdapter()
+		frame.addWindowListener(new WindowAdapter()
 		{
 			public void windowClosing(WindowEvent e)
 			{
@@ -239,7 +245,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 	{
 		try
 		{
-			setCurrentID(Map.ID.create(initString, super.helpset));
+			setCurrentID(Map.ID.create(initString, getHelpSet()));
 		}
 		catch (InvalidHelpSetContextException ihsce)
 		{
@@ -256,7 +262,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 		}
 		else
 		{
-			((HelpModel) super.jhelp.getModel()).setCurrentID(initID);
+			((HelpModel) jhelp.getModel()).setCurrentID(initID);
 		} // end of if-else
 
 	}
@@ -270,11 +276,13 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 		if (!m_Temporary)
 		{
 
-			super.frame.getContentPane().add(super.jhelp);
+			if (null == jhelp)
+				initPresentation();
+			frame.getContentPane().add(jhelp);
 
 			if (displayed)
 			{
-				super.frame.setLocation(m_LastLocation);
+				frame.setLocation(m_LastLocation);
 			}
 
 			super.setDisplayed(displayed);

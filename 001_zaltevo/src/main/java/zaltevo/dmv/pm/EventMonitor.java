@@ -144,7 +144,7 @@ public class EventMonitor {
 	 */
 	public synchronized void shutDownMonitor() {
 		stopMonitor();
-		m_PMServer.shutdown();
+		if (m_PMServer != null) m_PMServer.shutdown();
 		m_PMServer = null;
 		m_SystemLogger.log(PMResource.getString("PM_SHUTDOWN"), 6);
 	}

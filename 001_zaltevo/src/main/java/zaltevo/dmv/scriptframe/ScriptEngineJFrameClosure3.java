@@ -30,6 +30,6 @@ final class ScriptEngineJFrameClosure3 implements Runnable
   
   public void run ()
   {
-    thread.frame.setScriptModificationEnabled (false);
+    thread.scriptEngineFrame.setScriptModificationEnabled (false);
   }
 }

@@ -36,10 +36,10 @@ final class ScriptEngineJFrameClosure4 implements Runnable
   {
     // Display the cancel message dialog box.
     
-    thread.frame.m_CancelMessageBox =
+    thread.scriptEngineFrame.m_CancelMessageBox =
       new MessageBox (
-        thread.frame,
-        thread.frame.getSubWindowTitle (),
+        thread.scriptEngineFrame,
+        thread.scriptEngineFrame.getSubWindowTitle (),
         Resource.getString ( "SE_CANCEL_SCRIPT" ),
         new ImageIcon ( getClass ().getResource (
           Resource.getString ( "SE_ICON_SCRIPT_EXECUTING" ) ) ),
@@ -49,23 +49,23 @@ final class ScriptEngineJFrameClosure4 implements Runnable
     
     // Wrap the parent's window listener in a CancelDialogParentListener.
     
-    thread.frame.m_CancelMessageBox.setParentListener (
-      thread.frame.new CancelDialogParentListener (
-        thread.frame.m_CancelMessageBox.getParentListener ()
+    thread.scriptEngineFrame.m_CancelMessageBox.setParentListener (
+      thread.scriptEngineFrame.new CancelDialogParentListener (
+        thread.scriptEngineFrame.m_CancelMessageBox.getParentListener ()
         )
       );
     
     // Add the window listener for the dialog box.
     
-    thread.frame.m_CancelMessageBox.addWindowListener (
-      thread.frame.new CancelDialogListener () );
+    thread.scriptEngineFrame.m_CancelMessageBox.addWindowListener (
+      new ScriptEngineJFrame.CancelDialogListener (thread.scriptEngineFrame) );
     
     // Display the dialog box
     
-    thread.frame.m_CancelMessageBox.setVisible (true);
+    thread.scriptEngineFrame.m_CancelMessageBox.setVisible (true);
     
     // Enable the ScriptEngineJFrame
     
-    thread.frame.setEnabled (true);
+    thread.scriptEngineFrame.setEnabled (true);
   }
 }

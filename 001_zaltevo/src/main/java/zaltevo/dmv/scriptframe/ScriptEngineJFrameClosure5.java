@@ -30,24 +30,24 @@ final class ScriptEngineJFrameClosure5 implements Runnable
   
   public void run ()
   {
-    thread.frame.setScriptModificationEnabled (true);
-    thread.frame.m_EditTextArea.requestFocus ();
+    thread.scriptEngineFrame.setScriptModificationEnabled (true);
+    thread.scriptEngineFrame.m_EditTextArea.requestFocus ();
     
     // Dispose the cancel message box, if it exists.
     
-    if (thread.frame.m_CancelMessageBox != null)
+    if (thread.scriptEngineFrame.m_CancelMessageBox != null)
     {
-      thread.frame.m_CancelMessageBox.setVisible (false);
-      thread.frame.m_CancelMessageBox.dispose ();
-      thread.frame.m_EditTextArea.requestFocus ();
+      thread.scriptEngineFrame.m_CancelMessageBox.setVisible (false);
+      thread.scriptEngineFrame.m_CancelMessageBox.dispose ();
+      thread.scriptEngineFrame.m_EditTextArea.requestFocus ();
       
       // Bring the ScriptEngineJFrame window to the front.
       
-      thread.frame.toFront ();
+      thread.scriptEngineFrame.toFront ();
     }
     
     // Repaint the ScriptEngineJFrame.
     
-    thread.frame.repaint ();
+    thread.scriptEngineFrame.repaint ();
   }
 }

@@ -1,0 +1,12 @@
+package zaltevo.v0830api00.sam.util;
+
+/**
+ * Thrown when a file is not a downloadable package.
+ */
+public class FileNotDownloadableException extends Exception
+{
+	public FileNotDownloadableException(String message)
+	{
+		super(message);
+	}
+}
