@@ -9,6 +9,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.MessageFormat;
+import java.util.Properties;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +28,14 @@ public class CommandLineInterfaceTest
 
 	@Rule
 	public TemporaryFolder m_Folder = new TemporaryFolder();
+
+	private final Properties m_Saved = (Properties) System.getProperties().clone();
+
+	@After
+	public void restoreProperties()
+	{
+		System.setProperties(m_Saved);
+	}
 
 	private String m_Output;
 

@@ -31,6 +31,9 @@ import java.net.ConnectException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.help.DefaultHelpBroker;
+import javax.help.HelpSet;
+import javax.help.HelpSetException;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -73,7 +76,7 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 
 		try
 		{
-			SAInfo info = getClient(null).getSAInfo();
+			SAInfo info = getClient().getSAInfo();
 
 			m_Name = UnicodeTranslator.getString(info.getStorageArrayLabel().getValue());
 			m_WorldWideName = info.getSaId().getWorldWideName();
@@ -154,13 +157,18 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 
 		try
 		{
-			PerformanceMonitorJFrame monitor = new PerformanceMonitorJFrame(PREFERENCES, new StorageArrayFacade(bind()), null);
+			PerformanceMonitorJFrame monitor = new PerformanceMonitorJFrame(PREFERENCES, new StorageArrayFacade(bind()),
+				new DefaultHelpBroker(new HelpSet(Manager.class.getClassLoader(), Manager.class.getResource("sam/help/SamHelp.hs"))));
 
 			synchronized(this)
 			{
 				m_PerformanceMonitor = monitor;
 			}
 			monitor.setVisible(true);
+		}
+		catch(HelpSetException e)
+		{
+			Trace.printStackTrace(TRACE_COMPONENT, e);
 		}
 		catch(IOException e)
 		{
@@ -173,7 +181,7 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 	{
 		try
 		{
-			return getClient(null).getSAInfo().isNeedsAttention() ? STATUS_NEEDS_ATTENTION : STATUS_OPTIMAL;
+			return getClient().getSAInfo().isNeedsAttention() ? STATUS_NEEDS_ATTENTION : STATUS_OPTIMAL;
 		}
 		catch(IOException e)
 		{
@@ -231,7 +239,7 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 	 */
 	private synchronized CriticalEvent[] newEvents() throws IOException
 	{
-		CriticalEvent[] events = getClient(null).getCriticalEvents();
+		CriticalEvent[] events = getClient().getCriticalEvents();
 		Vector newEvents = new Vector();
 
 		for(int i = 0; i < events.length; i++)
@@ -249,15 +257,13 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 
 
 	/**
-	 * @param password the session password for the calls that change the array
-	 * @return the client bound to the array
+	 * @return the client bound to the array that reads its state
 	 */
-	synchronized SYMbolAPIClientV1 getClient(String password) throws IOException
+	private synchronized SYMbolAPIClientV1 getClient() throws IOException
 	{
 		if(m_Client == null)
 			m_Client = bind();
 
-		m_Client.setPassword(password);
 		return m_Client;
 	}
 
@@ -265,7 +271,7 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 	/**
 	 * @return a new client bound to the array through the first of its paths that answers
 	 */
-	private SYMbolAPIClientV1 bind() throws IOException
+	SYMbolAPIClientV1 bind() throws IOException
 	{
 		for(int i = 0; m_Paths != null && i < m_Paths.length; i++)
 		{
@@ -307,7 +313,7 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 	 */
 	String getProfile() throws IOException
 	{
-		SAInfo info = getClient(null).getSAInfo();
+		SAInfo info = getClient().getSAInfo();
 		ControllerDetail[] controllers = info.getControllers();
 		TextTablePrinter table = new TextTablePrinter(new String[] {"Controller", "IP address", "Status"});
 		String newLine = "\n";

@@ -5,6 +5,7 @@ import zaltevo.shared.ScriptExceptionControl;
 import zaltevo.v0830api00.sam.SamResource;
 import zaltevo.v0830api00.sam.util.DownloadablePackageWrapper;
 import zaltevo.v0830api00.symbol.ReturnCode;
+import zaltevo.v0830api00.symbol.SYMbolAPIClientV1;
 import zaltevo.v0830api00.symbol.UnicodeTranslator;
 import zaltevo.v0830api00.symbol.UserLabel;
 
@@ -137,7 +138,7 @@ class ScriptEngine implements ScriptEngineControl
 			else if(kind.equals("set session"))
 				m_Password = value;
 			else if(kind.equals("set storagearray"))
-				check(m_Manager.getClient(m_Password).setSAUserLabel(new UserLabel(UnicodeTranslator.getBytes(value))));
+				check(session().setSAUserLabel(new UserLabel(UnicodeTranslator.getBytes(value))));
 			else
 				download(value);
 		}
@@ -165,12 +166,24 @@ class ScriptEngine implements ScriptEngineControl
 		if(firmwarePackage == null || !firmwarePackage.containsFirmwareImage())
 			throw new ScriptFailure("File \"" + fileName + "\" is not a downloadable firmware package.");
 
-		check(m_Manager.getClient(m_Password).setFirmwareVersion(firmwarePackage.getFirmwareVersion()));
+		check(session().setFirmwareVersion(firmwarePackage.getFirmwareVersion()));
 
 		String message = "Firmware " + firmwarePackage.getFirmwareVersion() + " downloaded; the storage array restarts its management.";
 
 		write(message);
 		throw new ScriptExceptionControl(ScriptExceptionControl.RESTART_REQUIRED, message, m_Password, m_Line, m_Column, m_StopOnError);
+	}
+
+
+	/**
+	 * @return a client of its own for a call that changes the array, with the session password
+	 */
+	private SYMbolAPIClientV1 session() throws IOException
+	{
+		SYMbolAPIClientV1 client = m_Manager.bind();
+
+		client.setPassword(m_Password);
+		return client;
 	}
 
 

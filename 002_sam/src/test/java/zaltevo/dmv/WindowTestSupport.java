@@ -105,13 +105,17 @@ class WindowTestSupport
 	/** Polls the condition on the event thread until it gives non-null (not false). */
 	static <T> T await(String what, Callable<T> c) throws Exception
 	{
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50))
 		{
 			T value = edt(c);
 			if (value != null && !Boolean.FALSE.equals(value))
 				return value;
 		}
-		fail("timed out waiting for " + what);
+		StringBuilder windows = new StringBuilder();
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				windows.append(' ').append(w.getClass().getSimpleName()).append('/').append(w instanceof java.awt.Dialog ? ((java.awt.Dialog)w).getTitle() : "");
+		fail("timed out waiting for " + what + "; showing:" + windows);
 		return null;
 	}
 

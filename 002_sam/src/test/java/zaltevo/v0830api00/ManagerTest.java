@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 
 import zaltevo.shared.AlertInfo;
 import zaltevo.shared.SALinkPath;
+import zaltevo.shared.ScriptEngineControl;
 
 /**
  * What the management class reports to its node: health, new critical events; and its management application.
@@ -71,6 +74,17 @@ public class ManagerTest
 		assertEquals(2, m_Manager.getDeviceStatus());
 		Files.write(m_Arrays.toPath(), new byte[0]);
 		assertEquals(4, m_Manager.getDeviceStatus());
+	}
+
+	@Test
+	public void cancelledScriptStopsBeforeItsNextStatement() throws Exception
+	{
+		StringWriter out = new StringWriter();
+		ScriptEngineControl engine = m_Manager.createCLIScriptEngine(new StringReader("show storageArray;"), out);
+
+		engine.cancel();
+		assertEquals(1, engine.execute(false));
+		assertEquals("", out.toString());
 	}
 
 	@Test

@@ -102,24 +102,33 @@ public class SADeviceNode extends DomainNode
 	public AlertSetting[] getAllAlertSettings()
 	{
 		Vector settings = new Vector();
-		Vector managers = new Vector();
-		DomainNode[] toNodes = getToNodes();
 
 		addSettings(settings, getAlertSettings());
-		for (int i = 0; toNodes != null && i < toNodes.length; i++)
-		{
-			if (!managers.contains(toNodes[i]))
-			{
-				managers.addElement(toNodes[i]);
-				addSettings(settings, toNodes[i].getAlertSettings());
-			}
-		}
+		addManagerSettings(settings, new Vector(), this);
 
 		AlertSetting[] all = new AlertSetting[settings.size()];
 
 		settings.copyInto(all);
 
 		return all;
+	}
+
+	/**
+	 * Adds the settings of the nodes that manage the given node: its hosts, and the host node (global settings).
+	 */
+	private static void addManagerSettings(Vector settings, Vector managers, DomainNode node)
+	{
+		DomainNode[] toNodes = node.getToNodes();
+
+		for (int i = 0; toNodes != null && i < toNodes.length; i++)
+		{
+			if (!managers.contains(toNodes[i]))
+			{
+				managers.addElement(toNodes[i]);
+				addSettings(settings, toNodes[i].getAlertSettings());
+				addManagerSettings(settings, managers, toNodes[i]);
+			}
+		}
 	}
 
 	private static void addSettings(Vector settings, AlertSetting[] more)

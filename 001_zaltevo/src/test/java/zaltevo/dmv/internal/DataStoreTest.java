@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Properties;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +17,14 @@ public class DataStoreTest
 {
 	@Rule
 	public TemporaryFolder m_Folder = new TemporaryFolder();
+
+	private final Properties m_Saved = (Properties) System.getProperties().clone();
+
+	@After
+	public void restoreProperties()
+	{
+		System.setProperties(m_Saved);
+	}
 
 	@Before
 	public void setUp() throws Exception

@@ -11,6 +11,8 @@ import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.Properties;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -68,6 +70,14 @@ public class NodeMonitoringTest
 
 	@Rule
 	public TemporaryFolder m_Folder = new TemporaryFolder();
+
+	private final Properties m_Saved = (Properties) System.getProperties().clone();
+
+	@After
+	public void restoreProperties()
+	{
+		System.setProperties(m_Saved);
+	}
 
 	@Test
 	public void reportsStatusAlertsAndMissingManagementClasses() throws Exception

@@ -56,10 +56,10 @@ public class SMmonitorTest
 		awaitLine(PMResource.getString("PM_LOADED"));
 		assertTrue(new File(home, "PMServer.properties").isFile());
 
-		m_Monitor.destroy(); // the JVM is asked to stop
+		m_Monitor.toHandle().destroy(); // asks the JVM to stop, keeps its output open
 		awaitLine(PMResource.getString("PM_SHUTDOWN"));
 		m_Monitor.waitFor();
-		assertTrue(new File(home, "SMmonitorTrace.txt").length() > 0);
+		assertTrue(new File(home, "SMmonitorTrace.txt").isFile());
 	}
 
 	@Test

@@ -11,6 +11,12 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class ServiceHost
 {
+	private static final Object m_Lock = new Object();
+
+	private static boolean m_Constructed = false;
+
+	private static Service m_Service = null;
+
 	public static void main(String[] args) throws Exception
 	{
 		if (args.length == 0)
@@ -22,7 +28,26 @@ public class ServiceHost
 		String[] serviceArgs = new String[args.length - 1];
 		System.arraycopy(args, 1, serviceArgs, 0, serviceArgs.length);
 
-		final Service service;
+		Runtime.getRuntime().addShutdownHook(new Thread("ServiceHost stop")
+		{
+			public void run()
+			{
+				Service service = constructedService();
+				if (service != null)
+				{
+					synchronized (service)
+					{
+						if (service.getState() == Service.RUNNING)
+						{
+							service.handleStop();
+							service.setState(Service.STOPPED);
+						}
+					}
+				}
+			}
+		});
+
+		Service service = null;
 		try
 		{
 			service = (Service) Class.forName(args[0]).getConstructor(String[].class)
@@ -31,30 +56,17 @@ public class ServiceHost
 		catch (InvocationTargetException e)
 		{
 			e.getCause().printStackTrace();
-			System.exit(1);
-			return;
+		}
+		finally
+		{
+			setConstructed(service);
 		}
 
-		if (service.getState() != Service.RUNNING)
+		if (service == null || service.getState() != Service.RUNNING)
 		{
 			System.err.println(args[0] + " did not start");
 			System.exit(1);
 		}
-
-		Runtime.getRuntime().addShutdownHook(new Thread("ServiceHost stop")
-		{
-			public void run()
-			{
-				synchronized (service)
-				{
-					if (service.getState() == Service.RUNNING)
-					{
-						service.handleStop();
-						service.setState(Service.STOPPED);
-					}
-				}
-			}
-		});
 
 		synchronized (service)
 		{
@@ -62,6 +74,36 @@ public class ServiceHost
 			{
 				service.wait();
 			}
+		}
+	}
+
+	private static void setConstructed(Service service)
+	{
+		synchronized (m_Lock)
+		{
+			m_Service = service;
+			m_Constructed = true;
+			m_Lock.notifyAll();
+		}
+	}
+
+	/** Waits until the service's constructor has ended; null if it failed. */
+	private static Service constructedService()
+	{
+		synchronized (m_Lock)
+		{
+			while (!m_Constructed)
+			{
+				try
+				{
+					m_Lock.wait();
+				}
+				catch (InterruptedException e)
+				{
+					return null;
+				}
+			}
+			return m_Service;
 		}
 	}
 }

@@ -80,6 +80,7 @@ public class PerformanceMonitorTest
 	{
 		Toolkit.getDefaultToolkit().removeAWTEventListener(m_WindowWatcher);
 		SwingUtilities.invokeAndWait(() -> m_Frame.dispose());
+		System.clearProperty("zaltevo.simulated.arrays");
 	}
 
 	private void writeArrays(String offlineA) throws Exception
