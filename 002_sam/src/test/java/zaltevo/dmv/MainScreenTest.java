@@ -106,6 +106,7 @@ public class MainScreenTest
 	@Test
 	public void c_autoDiscoveryFindsTheArraysAndTheHost() throws Exception
 	{
+		System.err.println("DEBUG busy=" + s_Screen.m_BusyCount + " enabled=" + s_Screen.m_Actions[MainScreen.ACTION_AUTO_DISCOVERY].isEnabled() + " devices=" + s_Screen.m_Devices);
 		click(s_Screen.m_Actions[MainScreen.ACTION_AUTO_DISCOVERY]);
 		press(window(MessageBox.class, text("TITLE_AUTO_DISCOVERY")), text("BUTTON_YES"));
 		await("discovery", () -> listed(s_Screen, "Beta") && listed(s_Screen, "hosta")

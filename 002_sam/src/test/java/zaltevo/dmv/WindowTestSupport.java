@@ -166,7 +166,10 @@ class WindowTestSupport
 	static void type(Container c, String text) throws Exception
 	{
 		edt(() -> {
-			find(c, javax.swing.JTextField.class, null).setText(text);
+			javax.swing.JTextField field = find(c, javax.swing.JTextField.class, null);
+			field.setText(text);
+			field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0,
+				java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.CHAR_UNDEFINED));
 			return null;
 		});
 	}

@@ -38,7 +38,11 @@ public class SMmonitorTest
 	@After
 	public void killMonitor()
 	{
-		if (m_DataDir != null)
+		if (m_DataDir == null)
+		{
+			System.clearProperty("zaltevo.datadir");
+		}
+		else
 		{
 			System.setProperty("zaltevo.datadir", m_DataDir);
 		}
