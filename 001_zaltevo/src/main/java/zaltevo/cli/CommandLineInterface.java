@@ -494,7 +494,7 @@ public class CommandLineInterface
 			}
 
 			//The second address is only used when the first response came from the host agent
-			if(i == 1 && discoveryResponse[i - 1].getResponseFromAgent() == false)
+			if(i == 1 && (discoveryResponse[i - 1] == null || discoveryResponse[i - 1].getResponseFromAgent() == false))
 				continue;
 
 			//If the response did not come from the host agent, only use the controllers accessed from this connection

@@ -80,7 +80,7 @@ public class ConfigurationFiles {
             }
             discoverDevices( v );
         } catch( UnknownHostException e ) {
-            throw new CLIException(4);
+            throw new CLIException(4, MessageFormat.format(CLIResource.getString("UNKNOWN_IP_MESSAGE"), new Object[] { subnet }));
         }
     }
 

@@ -7,8 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.Properties;
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +119,16 @@ public class CommandLineInterfaceTest
 	@Test
 	public void discoversTheLocalNetworksAutomatically() throws Exception
 	{
+		String other = null; // an address in the /24 of a local address other than loopback, if there is one
+
+		for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress address : Collections.list(nic.getInetAddresses()))
+				if (address instanceof Inet4Address && !address.isLoopbackAddress())
+					other = address.getHostAddress().replaceAll("\\d+$", address.getAddress()[3] == 77 ? "78" : "77");
+		if (other != null)
+			Files.write(new File(System.getProperty("zaltevo.simulated.arrays")).toPath(), ("array Far\nwwn 600a0b8000000000000000000000ff01\n"
+					+ "controller 1 0731 " + other + " 1735689600\nclass zaltevo.v0830api00.Manager\n").getBytes("UTF-8"), StandardOpenOption.APPEND);
+
 		assertEquals(0, run("-A"));
 		assertOutput(CLIResource.getString("AUTO_DISCOVERY_STARTING") + "\n" + CLIResource.getString("PROGRESS_INDICATOR"));
 		assertOutput(CLIResource.getString("AUTO_DISCOVERY_SUCCESSFUL"));
@@ -122,6 +137,8 @@ public class CommandLineInterfaceTest
 		assertOutput("Finance\t127.0.0.11\t127.0.0.12");
 		assertOutput(zaltevo.dmv.SalsaResource.getString("NODE_UNNAMED_NAME") + "\t127.0.0.13");
 		assertOutput("Backup\t127.0.0.20");
+		if (other != null)
+			assertOutput("Far\t" + other);
 	}
 
 	@Test

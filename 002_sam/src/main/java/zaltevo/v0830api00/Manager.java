@@ -179,15 +179,18 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 
 	public int getDeviceStatus()
 	{
-		try
+		for(int attempt = 0; attempt < 2; attempt++)
 		{
-			return getClient().getSAInfo().isNeedsAttention() ? STATUS_NEEDS_ATTENTION : STATUS_OPTIMAL;
+			try
+			{
+				return getClient().getSAInfo().isNeedsAttention() ? STATUS_NEEDS_ATTENTION : STATUS_OPTIMAL;
+			}
+			catch(IOException e)
+			{
+				dropClient(); // the bound controller went away: bind again through a path that answers
+			}
 		}
-		catch(IOException e)
-		{
-			dropClient();
-			return STATUS_UNRESPONSIVE;
-		}
+		return STATUS_UNRESPONSIVE;
 	}
 
 

@@ -255,7 +255,11 @@ class ScriptEngine implements ScriptEngineControl
 		if(bestLength == forms[best].length && forms[best][bestLength - 1].equals("=") && statement[bestLength].m_Kind != STRING)
 			throw syntaxError(statement[bestLength].m_Line, statement[bestLength].m_Column, "a quoted value is expected");
 		if(bestLength == forms[best].length)
-			throw syntaxError(statement[bestLength].m_Line, statement[bestLength].m_Column, "\";\" is expected");
+		{
+			Token extra = statement[forms[best][bestLength - 1].equals("=") ? bestLength + 1 : bestLength];
+
+			throw syntaxError(extra.m_Line, extra.m_Column, "\";\" is expected");
+		}
 		throw syntaxError(statement[bestLength].m_Line, statement[bestLength].m_Column, "unexpected \"" + statement[bestLength].m_Text + "\"");
 	}
 

@@ -15,6 +15,7 @@ import javax.help.JHelp;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import zaltevo.dmv.internal.DataStore;
+import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.util.ConfirmationBox;
 import zaltevo.dmv.util.MessageBox;
@@ -87,13 +89,12 @@ public class MainScreenTest
 	@Test
 	public void b_addDeviceAndKeepAnUnansweringOneAsUnidentified() throws Exception
 	{
-		click(s_Screen.m_Actions[MainScreen.ACTION_ADD]);
+		act(s_Screen, MainScreen.ACTION_ADD);
 		AddDeviceDialog dialog = window(AddDeviceDialog.class, null);
 		type(dialog, "127.0.0.11");
 		press(dialog, text("BUTTON_ADD"));
 		await("Alpha", () -> listed(s_Screen, "Alpha"));
-		assertEquals("Alpha", edt(() -> s_Screen.m_Tree.getModel().getChild(s_Screen.m_RootNode, 0).toString().contains("Alpha")
-			? "Alpha" : s_Screen.m_Tree.getModel().getChild(s_Screen.m_RootNode, 0).toString()));
+		assertEquals("Alpha", edt(() -> ((DomainNode)((DefaultMutableTreeNode)s_Screen.m_RootNode.getFirstChild()).getUserObject()).getName()));
 
 		type(dialog, "127.0.0.99");
 		press(dialog, text("BUTTON_ADD"));
@@ -106,10 +107,9 @@ public class MainScreenTest
 	@Test
 	public void c_autoDiscoveryFindsTheArraysAndTheHost() throws Exception
 	{
-		System.err.println("DEBUG busy=" + s_Screen.m_BusyCount + " enabled=" + s_Screen.m_Actions[MainScreen.ACTION_AUTO_DISCOVERY].isEnabled() + " devices=" + s_Screen.m_Devices);
-		click(s_Screen.m_Actions[MainScreen.ACTION_AUTO_DISCOVERY]);
+		act(s_Screen, MainScreen.ACTION_AUTO_DISCOVERY);
 		press(window(MessageBox.class, text("TITLE_AUTO_DISCOVERY")), text("BUTTON_YES"));
-		await("discovery", () -> listed(s_Screen, "Beta") && listed(s_Screen, "hosta")
+		await("discovery", () -> listed(s_Screen, "Beta") && s_Screen.m_Devices.size() == 4
 			&& s_Screen.m_Actions[MainScreen.ACTION_ADD].isEnabled());
 	}
 
@@ -128,8 +128,8 @@ public class MainScreenTest
 		write(s_Arrays, ARRAYS.replace("agent", "array Gamma\nwwn 600a0b80000000000000000000000003\n"
 			+ "controller 1 0721 127.0.1.41 1735689600\nfirmware 08.30.00.01\napplication 08.30.00.01\n"
 			+ "class zaltevo.v0830api00.Manager\nhealth optimal\nagent") + "reaches 600a0b80000000000000000000000003\n");
-		select(s_Screen, "hosta");
-		click(s_Screen.m_Actions[MainScreen.ACTION_RESCAN]);
+		select(s_Screen, null);
+		act(s_Screen, MainScreen.ACTION_RESCAN);
 		await("Gamma", () -> listed(s_Screen, "Gamma") && s_Screen.m_Actions[MainScreen.ACTION_ADD].isEnabled());
 	}
 
@@ -137,25 +137,30 @@ public class MainScreenTest
 	public void f_removeAskedForLeavesTreeTableAndDataStore() throws Exception
 	{
 		select(s_Screen, "Gamma");
-		click(s_Screen.m_Actions[MainScreen.ACTION_REMOVE]);
+		act(s_Screen, MainScreen.ACTION_REMOVE);
 		press(window(MessageBox.class, text("TITLE_REMOVE_DEVICE")), text("BUTTON_YES"));
 		await("removed", () -> !listed(s_Screen, "Gamma") && s_Screen.m_Actions[MainScreen.ACTION_ADD].isEnabled());
 		for (Object node : new NodeProvider(new DataStore(true)).getNodes())
-			assertFalse(((zaltevo.dmv.internal.DomainNode)node).getName().equals("Gamma"));
+			assertFalse(((DomainNode)node).getName().equals("Gamma"));
 	}
 
 	@Test
 	public void g_helpFromTheMenuF1AndADialog() throws Exception
 	{
-		click(s_Screen.m_Actions[MainScreen.ACTION_HELP]);
+		act(s_Screen, MainScreen.ACTION_HELP);
 		Window help = await("help", () -> helpWindow());
 		edt(() -> {
 			help.dispose();
-			s_Screen.getRootPane().dispatchEvent(new KeyEvent(s_Screen.getRootPane(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
+			JOptionPane.getFrameForComponent(s_Screen).toFront();
+			return null;
+		});
+		await("focus", () -> s_Screen.m_Tree.isFocusOwner() || !s_Screen.m_Tree.requestFocusInWindow());
+		edt(() -> {
+			s_Screen.m_Tree.dispatchEvent(new KeyEvent(s_Screen.m_Tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
 			return null;
 		});
 		await("help by F1", () -> helpWindow()).dispose();
-		click(s_Screen.m_Actions[MainScreen.ACTION_ADD]);
+		act(s_Screen, MainScreen.ACTION_ADD);
 		AddDeviceDialog dialog = window(AddDeviceDialog.class, null);
 		press(dialog, text("BUTTON_HELP"));
 		await("help of the dialog", () -> helpWindow()).dispose();

@@ -68,7 +68,7 @@ class WindowTestSupport
 		});
 		try
 		{
-			click(screen.m_Actions[MainScreen.ACTION_EXIT]);
+			act(screen, MainScreen.ACTION_EXIT);
 			await("exit", () -> s_ExitStatus);
 		}
 		finally
@@ -114,7 +114,7 @@ class WindowTestSupport
 		StringBuilder windows = new StringBuilder();
 		for (Window w : Window.getWindows())
 			if (w.isShowing())
-				windows.append(' ').append(w.getClass().getSimpleName()).append('/').append(w instanceof java.awt.Dialog ? ((java.awt.Dialog)w).getTitle() : "");
+				windows.append(' ').append(w.getClass().getSimpleName()).append('/').append(w instanceof java.awt.Dialog ? ((java.awt.Dialog)w).getTitle() + ": " + message(w) : "");
 		fail("timed out waiting for " + what + "; showing:" + windows);
 		return null;
 	}
@@ -149,6 +149,42 @@ class WindowTestSupport
 		return null;
 	}
 
+	/** Every component of that class in the container, in order. */
+	static <T extends Component> java.util.List<T> all(Container c, Class<T> type)
+	{
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				found.add((T)child);
+			if (child instanceof Container)
+				found.addAll(all((Container)child, type));
+		}
+		return found;
+	}
+
+	/** The text a box shows. */
+	static String message(Container box)
+	{
+		StringBuilder text = new StringBuilder();
+		for (javax.swing.JTextArea area : all(box, javax.swing.JTextArea.class))
+			text.append(area.getText());
+		return text.toString();
+	}
+
+	/** Adds the device at the address through Edit > Add Device. */
+	static void addDevice(MainScreen screen, String address) throws Exception
+	{
+		int devices = edt(() -> screen.m_Devices.size());
+		act(screen, MainScreen.ACTION_ADD);
+		AddDeviceDialog dialog = window(AddDeviceDialog.class, null);
+		type(dialog, address);
+		press(dialog, SalsaResource.getString("BUTTON_ADD"));
+		await("device at " + address, () -> screen.m_Devices.size() > devices);
+		press(dialog, SalsaResource.getString("BUTTON_CLOSE"));
+		await("dialog closed", () -> !dialog.isShowing());
+	}
+
 	/** Clicks the enabled button of that text in the window, without waiting for what it opens. */
 	static void press(Container c, String text) throws Exception
 	{
@@ -156,6 +192,12 @@ class WindowTestSupport
 			AbstractButton b = find(c, AbstractButton.class, text);
 			return b != null && b.isShowing() && b.isEnabled() ? b : null;
 		}));
+	}
+
+	/** Chooses the main window's menu item once it is enabled. */
+	static void act(MainScreen screen, int action) throws Exception
+	{
+		click(await("action " + action, () -> screen.m_Actions[action].isEnabled() ? screen.m_Actions[action] : null));
 	}
 
 	static void click(AbstractButton b)
@@ -174,13 +216,16 @@ class WindowTestSupport
 		});
 	}
 
-	/** Selects the device of that name in the table. */
+	/** Selects the device of that name (a host agent's server for null) in the table. */
 	static void select(MainScreen screen, String name) throws Exception
 	{
 		int row = await(name + " in the table", () -> {
-			for (int r = 0; r < screen.m_Table.getRowCount(); r++)
-				if (name.equals(screen.m_Table.getValueAt(r, 0)))
+			for (int r = 0; r < screen.m_Devices.size(); r++)
+			{
+				zaltevo.dmv.internal.DomainNode node = (zaltevo.dmv.internal.DomainNode)screen.m_Devices.elementAt(r);
+				if (name == null ? node.getNodeType() == 1 : name.equals(node.getName()))
 					return r;
+			}
 			return null;
 		});
 		edt(() -> {

@@ -67,10 +67,10 @@ public class ScriptJobsTest
 	@Test
 	public void sessionPasswordAndExecuteOnlyRunStatementsBeforeASyntaxError() throws Exception
 	{
-		String script = "set session password=\"secret\"; set storageArray userLabel=\"Early\"; show storageArray";
+		String script = "set session password=\"secret\"; set storageArray userLabel=\"Early\"; set storageArray userLabel=\"Late\" extra;";
 
 		assertEquals(13, smcli("127.0.0.11", "-c", script));
-		assertTrue(m_Output, m_Output.contains("line 1, column " + (("on error stop;" + script).length() + 1)));
+		assertTrue(m_Output, m_Output.contains("line 1, column " + (("on error stop;" + script).indexOf("extra") + 1) + ": \";\" is expected"));
 		assertFalse(read(m_Arrays).contains("array Early"));
 		assertEquals(13, smcli("127.0.0.11", "-e", "-c", script));
 		assertTrue(read(m_Arrays).contains("array Early\n"));
@@ -81,7 +81,9 @@ public class ScriptJobsTest
 	{
 		File firmware = write("fw.dlp", "Controller downloadable package\nfirmware 08.30.01.00\n");
 
-		assertEquals(0, smcli("127.0.0.12", "-p", "secret", "-c", "download storageArray firmware file=\"" + firmware + "\";\nshow storageArray;"));
+		assertEquals(0, smcli("127.0.0.12", "-c", "set session password=\"secret\"; download storageArray firmware file=\"" + firmware
+			+ "\";\nset storageArray userLabel=\"After\"; show storageArray;"));
+		assertTrue(m_Output, m_Output.contains("Storage array: After"));
 		assertTrue(m_Output, m_Output.contains("Firmware version: 08.30.01.00"));
 		assertTrue(read(m_Arrays).contains("firmware 08.30.01.00\n"));
 	}

@@ -197,6 +197,7 @@ public class SADeviceNode extends DomainNode
 		}
 
 		m_DeviceCoupler = coupler;
+		Trace.println(7, "SADeviceNode: " + getName() + " managed by " + m_ManagementClassName);
 		m_TheNodeProvider.getServiceBroker().connectCouplerServices(coupler);
 
 		return coupler;

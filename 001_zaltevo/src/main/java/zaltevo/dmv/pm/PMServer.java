@@ -350,8 +350,9 @@ public class PMServer extends Thread implements PMConstants
         Trace.println(46, 
                       "ioerror for accept() or after closing the server " +
                       "socket on a shutdown");
-        m_Logger.log(PMResource.getString("MONITOR_SERVER_SOCKET_ACCEPT_ERROR"),
-                     3);
+        if (!m_MonitorServerSocket.isClosed()) // not a stop
+          m_Logger.log(PMResource.getString("MONITOR_SERVER_SOCKET_ACCEPT_ERROR"),
+                       3);
         shutdown();
         return;
       }

@@ -33,7 +33,7 @@ import zaltevo.dmv.AlertManager;
 import zaltevo.dmv.DMVLogEvent;
 import zaltevo.shared.AlertInfo;
 
-/** An alert of a saved array goes out as one e-mail (port 25) and one SNMPv1 trap (port 162). */
+/** An alert of a saved array (behind a host agent) goes out as one e-mail (port 25) and one SNMPv1 trap (port 162). */
 public class AlertDeliveryTest
 {
 	@Rule
@@ -54,7 +54,7 @@ public class AlertDeliveryTest
 		AlertCommandsTest.addArrays(root);
 		String[][] jobs = {{"-m", "127.0.0.1", "-F", "alerts@example.com"}, {"-a", "email:ops@example.com"},
 			{"-a", "email:fin@example.com", "-n", "Finance"}, {"-a", "email:sales@example.com", "-n", "Sales"},
-			{"-a", "trap:secret,127.0.0.1", "-n", "Finance"}};
+			{"-a", "email:host@example.com", "-h", "agenthost"}, {"-a", "trap:secret,127.0.0.1", "-n", "Sales"}};
 		for (String[] job : jobs)
 		{
 			assertEquals(AlertCommandsTest.s_Output, 0, smcli(root, job));
@@ -63,12 +63,12 @@ public class AlertDeliveryTest
 		System.setProperty("zaltevo.simulated.arrays", new File(root, "arrays.txt").getPath());
 		DataStore store = new DataStore(false);
 		NodeProvider provider = new NodeProvider(store);
-		SADeviceNode finance = null;
+		SADeviceNode sales = null;
 		for (DomainNode node : provider.getNodes())
 		{
-			if ("Finance".equals(node.getName()))
+			if ("Sales".equals(node.getName()))
 			{
-				finance = (SADeviceNode)node;
+				sales = (SADeviceNode)node;
 			}
 		}
 		AlertInfo info = new AlertInfo()
@@ -87,7 +87,7 @@ public class AlertDeliveryTest
 			new Thread(mail).start();
 			AlertManager manager = new AlertManager(store, provider);
 			manager.addDMVLogListener(errors::add);
-			manager.nodeAlerted(new NodeAlertEvent(finance, info));
+			manager.nodeAlerted(new NodeAlertEvent(sales, info));
 
 			snmp.setSoTimeout(30000);
 			DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
@@ -104,21 +104,22 @@ public class AlertDeliveryTest
 				varBinds.add(oid(pair.get(0)) + "=" + text(pair.get(1)));
 			}
 			String prefix = "1.3.6.1.4.1.1123.4.1.";
-			assertTrue(varBinds.toString(), varBinds.containsAll(Arrays.asList(prefix + "1=Finance", prefix + "4=2801",
+			assertTrue(varBinds.toString(), varBinds.containsAll(Arrays.asList(prefix + "1=Sales", prefix + "4=2801",
 				prefix + "6=Drive failed", prefix + "7=Drive", prefix + "8=Tray 1, Slot 3")));
 
 			List<String> session = mail.get(30, TimeUnit.SECONDS);
 			assertTrue(session.toString(), session.contains("MAIL FROM: alerts@example.com"));
 			assertTrue(session.toString(), session.contains("RCPT TO: ops@example.com"));
-			assertTrue(session.toString(), session.contains("RCPT TO: fin@example.com"));
-			assertFalse(session.toString(), session.contains("RCPT TO: sales@example.com"));
-			assertTrue(session.toString(), session.contains("Subject: Storage array alert: Finance"));
+			assertTrue(session.toString(), session.contains("RCPT TO: sales@example.com"));
+			assertTrue(session.toString(), session.contains("RCPT TO: host@example.com"));
+			assertFalse(session.toString(), session.contains("RCPT TO: fin@example.com"));
+			assertTrue(session.toString(), session.contains("Subject: Storage array alert: Sales"));
 			assertTrue(session.toString(), session.contains("Event error code: 2801"));
 			assertTrue(session.toString(), session.contains("Event message: " + info.getASCIIDescription()));
 			assertTrue(errors.toString(), errors.isEmpty());
 
 			manager.setMailSenderAddr(null); // no sender: the e-mail is refused at once
-			manager.nodeAlerted(new NodeAlertEvent(finance, info));
+			manager.nodeAlerted(new NodeAlertEvent(sales, info));
 			assertEquals(12, errors.get(0).getErrorCode());
 			manager.stop();
 		}
