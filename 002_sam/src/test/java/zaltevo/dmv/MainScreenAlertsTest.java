@@ -92,25 +92,16 @@ public class MainScreenAlertsTest
 	public void b_commentOnAStoreChangedByAnotherProgramShowsTheError() throws Exception
 	{
 		File file = new File(DataStore.getFileName());
-		byte[] contents = Files.readAllBytes(file.toPath());
-		write(file, new String(contents, "ISO-8859-1") + " ");
-		try
-		{
-			comment("rack 5");
-			MessageBox box = window(MessageBox.class, text("TITLE_DATASTORE_WRITE_ERROR"));
-			assertEquals(text("MESSAGE_DATASTORE_TIMESTAMP_NEWER"), message(box));
-			press(box, text("BUTTON_OK"));
-		}
-		finally
-		{
-			Files.write(file.toPath(), contents);
-		}
+		write(file, new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") + " ");
+		comment("rack 5");
+		MessageBox box = window(MessageBox.class, text("TITLE_DATASTORE_WRITE_ERROR"));
+		assertEquals(text("MESSAGE_DATASTORE_TIMESTAMP_NEWER"), message(box));
+		press(box, text("BUTTON_OK"));
 	}
 
 	@Test
 	public void c_mailServerAndSenderAreStored() throws Exception
 	{
-		{ java.lang.reflect.Field f = DataStore.class.getDeclaredField("m_FileContents"); f.setAccessible(true); System.err.println("DEBUG equal=" + java.util.Arrays.equals((byte[])f.get(s_Screen.m_DataStore), Files.readAllBytes(new File(DataStore.getFileName()).toPath()))); }
 		act(s_Screen, MainScreen.ACTION_MAIL_SERVER);
 		AlertUIGlobal dialog = window(AlertUIGlobal.class, null);
 		edt(() -> {
