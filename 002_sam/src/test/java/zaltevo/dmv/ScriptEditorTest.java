@@ -95,7 +95,7 @@ public class ScriptEditorTest
 			return null;
 		});
 		menu(frame, key);
-		return await(doneKey, () -> frame.getJMenuBar().getMenu(2).isEnabled() && (area(frame, 1).getText().contains(se(doneKey)) || area(frame, 1).getText().contains(se("SE_EXECUTING_SCRIPT_CANCELED")))
+		return await(doneKey, () -> frame.getJMenuBar().getMenu(2).isEnabled() && area(frame, 1).getText().contains(se(doneKey))
 			? area(frame, 1).getText() : null);
 	}
 
@@ -210,24 +210,19 @@ public class ScriptEditorTest
 	}
 
 	@Test
-	public void e_firmwareDownloadRestartsTheEngineAndResumesWithThePassword() throws Exception
+	public void e_downloadRestartsTheEngineAndResumesWithThePasswordAndCancelStopsARun() throws Exception
 	{
 		write(s_Arrays, Files.readString(s_Arrays.toPath()).replace("health optimal", "health optimal\npassword secret"));
 		ScriptEngineJFrame frame = open("Delta");
 		File firmware = new File(s_Folder, "firmware.dlp");
 		write(firmware, "Controller downloadable package\nfirmware 08.30.01.00\n");
 		String out = run(frame, "set session password=\"secret\";\ndownload storageArray firmware file=\"" + firmware
-			+ "\";\nset storageArray userLabel=\"Epsilon\";\nshow storageArray;\n" + "show storageArray;\n".repeat(300), "SE_MENU_EXECUTE", "SE_EXECUTING_SCRIPT_COMPLETE");
-		assertFalse(out, out.contains(se("SE_EXECUTING_SCRIPT_CANCELED")));
+			+ "\";\nset storageArray userLabel=\"Epsilon\";\n" + "show storageArray;\n".repeat(100), "SE_MENU_EXECUTE", "SE_EXECUTING_SCRIPT_COMPLETE");
 		assertTrue(out, out.indexOf(se("SE_RESTARTING_SCRIPT")) > 0 && out.contains("Epsilon") && out.contains("Firmware version: 08.30.01.00"));
 		await("Epsilon", () -> listed(s_Screen, "Epsilon"));
 
-		StringBuilder longScript = new StringBuilder();
-		for (int i = 0; i < 2000; i++)
-			longScript.append("show storageArray;\n");
 		edt(() -> {
-			area(frame, 0).setText(longScript.toString());
-			area(frame, 1).setText("");
+			area(frame, 0).setText("show storageArray;\n".repeat(2000));
 			return null;
 		});
 		menu(frame, "SE_MENU_EXECUTE_ONLY");

@@ -1473,6 +1473,7 @@ public class ScriptEngineJFrame extends JFrame {
 
                         // restart the script parsing thread
                         scriptEngineFrame.restartScript();
+                        return; // the new thread ends the run and its cancel message box
                     }
                     else {
                         scriptEngineFrame.scriptEngineWindowClosing(); // unable to obtain engine so exit

@@ -34,6 +34,8 @@ final class ScriptEngineJFrameClosure4 implements Runnable
   
   public void run ()
   {
+    if (thread.scriptEngineFrame.m_CancelMessageBox != null && thread.scriptEngineFrame.m_CancelMessageBox.isShowing ())
+      return; // a script resumed after a restart keeps its box
     // Display the cancel message dialog box.
     
     thread.scriptEngineFrame.m_CancelMessageBox =

@@ -54,6 +54,7 @@ public class MessageBox extends JDialog
 		textArea.setLineWrap(true);
 		textArea.setWrapStyleWord(true);
 		textArea.setColumns(36);
+		textArea.setSize(textArea.getPreferredSize().width, Short.MAX_VALUE); // wraps the lines before pack() measures them
 		JPanel center = new JPanel(new BorderLayout(15, 0));
 		center.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
 		center.add(icon, BorderLayout.WEST);

@@ -3,91 +3,118 @@ package zaltevo.v0830api00.sam.performancemonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Toolkit;
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
-import java.awt.event.AWTEventListener;
-import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.security.Permission;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import zaltevo.dmv.MainScreen;
+import zaltevo.dmv.SalsaResource;
 import zaltevo.v0830api00.sam.MessageBox;
-import zaltevo.v0830api00.sam.jal.StorageArrayFacade;
-import zaltevo.v0830api00.symbol.ControllerDescriptor;
-import zaltevo.v0830api00.symbol.DiscoveryResponse;
-import zaltevo.v0830api00.symbol.SYMbolAPIClientV1;
+import zaltevo.v0830api00.sam.SamResource;
 
 /**
- * The performance monitor of an 08.30 array, driven through its window against a simulated array.
+ * The performance monitor of an 08.30 array, opened from the running main window's Manage Device
+ * action on a simulated array and driven through its window.
  */
 public class PerformanceMonitorTest
 {
-	@Rule
-	public TemporaryFolder m_Folder = new TemporaryFolder();
-
-	private File m_Arrays;
-	private final long m_Boot = System.currentTimeMillis() / 1000 - 3600;
+	private static final long BOOT = System.currentTimeMillis() / 1000 - 3600;
+	private static File s_Folder;
+	private static Frame s_Main;
 	private PerformanceMonitorJFrame m_Frame;
 	private final Semaphore m_Polls = new Semaphore(0);
-	private final BlockingQueue<Window> m_Opened = new LinkedBlockingQueue<Window>();
-	private final AWTEventListener m_WindowWatcher = e -> {
-		if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() != m_Frame) {
-			m_Opened.add(((WindowEvent) e).getWindow());
-		}
-	};
 
-	@Before
-	public void openMonitor() throws Exception
+	@BeforeClass
+	public static void startMainWindowAndDiscover() throws Exception
 	{
-		m_Arrays = m_Folder.newFile("arrays.txt");
+		s_Folder = Files.createTempDirectory("perfmon").toFile();
 		writeArrays("");
-		System.setProperty("zaltevo.simulated.arrays", m_Arrays.getPath());
-		SYMbolAPIClientV1 client = new SYMbolAPIClientV1(InetAddress.getByName("127.0.0.31"), 2463, true);
-		DiscoveryResponse response = client.discoverControllers();
-		ControllerDescriptor descriptor = new ControllerDescriptor();
-		descriptor.setControllerRef(response.getControllers()[0].getThisController());
-		descriptor.setSaId(response.getControllers()[0].getSaId());
-		assertEquals(1, client.bindToController(descriptor).getValue());
-		StorageArrayFacade facade = new StorageArrayFacade(client);
-		Toolkit.getDefaultToolkit().addAWTEventListener(m_WindowWatcher, AWTEvent.WINDOW_EVENT_MASK);
-		SwingUtilities.invokeAndWait(() -> {
-			m_Frame = new PerformanceMonitorJFrame(null, facade, null);
-			m_Frame.m_DataTableModel.addTableModelListener(e -> m_Polls.release());
-			m_Frame.setVisible(true);
+		System.setProperty("zaltevo.datadir", s_Folder.getPath());
+		System.setProperty("zaltevo.simulated.arrays", new File(s_Folder, "arrays.txt").getPath());
+		MainScreen.main(new String[0]);
+		s_Main = (Frame)await(() -> window(Frame.class, SalsaResource.getString("DMV_MAIN_SCREEN_TITLE")));
+		press(() -> window(Dialog.class, SalsaResource.getString("TITLE_AUTO_DISCOVERY")), SalsaResource.getString("BUTTON_YES"));
+	}
+
+	@AfterClass
+	public static void exitMainWindow() throws Exception
+	{
+		int[] status = {-1};
+		System.setSecurityManager(new SecurityManager()   // File > Exit ends the JVM: keep its status instead
+		{
+			public void checkPermission(Permission p)
+			{
+			}
+
+			public void checkExit(int code)
+			{
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
 		});
+		try {
+			SwingUtilities.invokeLater(menuItem(SalsaResource.getString("MENU_EXIT"))::doClick);
+			await(() -> status[0] == 0 ? status : null);
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** Selects the array in the main window once discovery found it, and chooses Manage Device. */
+	@Before
+	public void manageDevice() throws Exception
+	{
+		writeArrays("");
+		JTable devices = find(s_Main, JTable.class, null);
+		JMenuItem add = menuItem(SalsaResource.getString("MENU_ADD_DEVICE"));
+		JMenuItem manage = menuItem(SalsaResource.getString("MENU_MANAGE_DEVICE"));
+		await(() -> {
+			for (int r = 0; add.isEnabled() && r < devices.getRowCount(); r++) {
+				if ("Lab".equals(devices.getValueAt(r, 0))) {
+					devices.setRowSelectionInterval(r, r);
+					return manage.isEnabled() ? manage : null;
+				}
+			}
+			return null;
+		});
+		SwingUtilities.invokeLater(manage::doClick);
+		m_Frame = (PerformanceMonitorJFrame)await(() -> window(PerformanceMonitorJFrame.class, null));
+		SwingUtilities.invokeAndWait(() -> m_Frame.m_DataTableModel.addTableModelListener(e -> m_Polls.release()));
 	}
 
 	@After
 	public void closeMonitor() throws Exception
 	{
-		Toolkit.getDefaultToolkit().removeAWTEventListener(m_WindowWatcher);
 		SwingUtilities.invokeAndWait(() -> m_Frame.dispose());
-		System.clearProperty("zaltevo.simulated.arrays");
 	}
 
-	private void writeArrays(String offlineA) throws Exception
+	private static void writeArrays(String offlineA) throws Exception
 	{
-		Files.write(m_Arrays.toPath(), ("array Lab\nwwn 600a0b800011223300000000aabbccdd\n"
-			+ "controller 1 0700000000000000000000000000000000000031 127.0.0.31 " + m_Boot + offlineA + "\n"
-			+ "controller 2 0700000000000000000000000000000000000032 127.0.0.32 " + m_Boot + "\n"
+		Files.write(new File(s_Folder, "arrays.txt").toPath(), ("array Lab\nwwn 600a0b800011223300000000aabbccdd\n"
+			+ "controller 1 0700000000000000000000000000000000000031 127.0.0.31 " + BOOT + offlineA + "\n"
+			+ "controller 2 0700000000000000000000000000000000000032 127.0.0.32 " + BOOT + "\n"
 			+ "class zaltevo.v0830api00.Manager\nhealth optimal\n"
 			+ "volume Payroll 1 120 40 8 90\nvolume Ledger 2 60 60 16 75\n").getBytes("UTF-8"));
 	}
@@ -102,14 +129,68 @@ public class PerformanceMonitorTest
 		assertTrue(m_Polls.tryAcquire(10, TimeUnit.SECONDS));
 	}
 
+	/** Polls the condition on the event thread until it gives non-null. */
+	private static <T> T await(Callable<T> condition) throws Exception
+	{
+		Object[] value = new Object[1];
+		for (long end = System.currentTimeMillis() + 60000; value[0] == null; Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					value[0] = condition.call();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		return (T)value[0];
+	}
+
+	/** Clicks the enabled button of that text once the window shows it, without waiting for what it opens. */
+	private static void press(Callable<Window> window, String text) throws Exception
+	{
+		AbstractButton button = await(() -> {
+			Window w = window.call();
+			AbstractButton b = w == null ? null : find(w, AbstractButton.class, text);
+			return b != null && b.isEnabled() ? b : null;
+		});
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** @return the showing window of that type (and title), or null */
+	private static Window window(Class<? extends Window> type, String title)
+	{
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && type.isInstance(w)
+				&& (title == null || title.equals(w instanceof Frame ? ((Frame)w).getTitle() : ((Dialog)w).getTitle()))) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/** @return the main window's menu item of that text */
+	private static JMenuItem menuItem(String text)
+	{
+		JMenuBar bar = find(s_Main, JMenuBar.class, null);
+		for (int m = 0; m < bar.getMenuCount(); m++) {
+			for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
+				if (bar.getMenu(m).getItem(i) != null && text.equals(bar.getMenu(m).getItem(i).getText())) {
+					return bar.getMenu(m).getItem(i);
+				}
+			}
+		}
+		return null;
+	}
+
 	/** @return the first component under the container of that type (and text, for buttons) */
 	private static <T extends Component> T find(Container container, Class<T> type, String text)
 	{
 		for (Component c : container.getComponents()) {
-			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText()))) {
 				return type.cast(c);
 			}
-			T found = c instanceof Container ? find((Container) c, type, text) : null;
+			T found = c instanceof Container ? find((Container)c, type, text) : null;
 			if (found != null) {
 				return found;
 			}
@@ -135,25 +216,25 @@ public class PerformanceMonitorTest
 		// rows: controller A, Payroll, controller B, Ledger, totals
 		assertEquals(5, rows.length);
 		assertEquals("Payroll", rows[1][0]);
-		assertEquals(75.0, (Double) rows[1][2], 0.5);    // read %: 120 of 160 I/O/s
-		assertEquals(90.0, (Double) rows[1][3], 0.5);    // cache hit %
-		assertEquals(1280.0, (Double) rows[1][4], 40);   // KB/s: 160 I/O/s of 8 KB
-		assertEquals(160.0, (Double) rows[1][6], 5);     // I/O/s
-		assertEquals(rows[1][6], rows[1][7]);            // maximum of one interval
-		assertEquals(280.0, (Double) rows[4][6], 8);     // totals: 160 + 120 I/O/s
-		assertTrue((Long) rows[4][1] >= 280 * 4);
+		assertEquals(75.0, (Double)rows[1][2], 0.5);    // read %: 120 of 160 I/O/s
+		assertEquals(90.0, (Double)rows[1][3], 0.5);    // cache hit %
+		assertEquals(1280.0, (Double)rows[1][4], 40);   // KB/s: 160 I/O/s of 8 KB
+		assertEquals(160.0, (Double)rows[1][6], 5);     // I/O/s
+		assertEquals(rows[1][6], rows[1][7]);           // maximum of one interval
+		assertEquals(280.0, (Double)rows[4][6], 8);     // totals: 160 + 120 I/O/s
+		assertTrue((Long)rows[4][1] >= 280 * 4);
 
-		File saved = new File(m_Folder.getRoot(), "perf.txt");
-		m_Opened.clear();
-		SwingUtilities.invokeLater(() -> find(m_Frame.getContentPane(), AbstractButton.class, "Save As...").doClick());
-		Window dialog = m_Opened.poll(10, TimeUnit.SECONDS);
+		File saved = new File(s_Folder, "perf.txt");
+		press(() -> m_Frame, SamResource.getGlobalString("SAVE_AS"));
+		JFileChooser chooser = await(() -> {
+			Window dialog = window(Dialog.class, Resource.getString("SAVE_DIALOG_TITLE"));
+			return dialog == null ? null : find(dialog, JFileChooser.class, null);
+		});
 		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser chooser = find(dialog, JFileChooser.class, null);
 			chooser.setSelectedFile(saved);
 			chooser.approveSelection();
 		});
-		SwingUtilities.invokeAndWait(() -> { });   // the save follows the chooser's return on this thread
-		String text = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
+		String text = await(() -> saved.exists() ? new String(Files.readAllBytes(saved.toPath()), "UTF-8") : null);
 		assertTrue(text, text.contains("Lab") && text.contains(" 5\n"));
 		assertTrue(text, text.contains("\nPayroll," + rows[1][1] + ","));
 	}
@@ -163,16 +244,11 @@ public class PerformanceMonitorTest
 	{
 		start();
 		writeArrays(" offline");
-		Semaphore stopped = new Semaphore(0);
-		m_Frame.m_StartButton.addPropertyChangeListener("text", e -> stopped.release());
-		m_Opened.clear();
-		SwingUtilities.invokeLater(() -> find(m_Frame.getContentPane(), AbstractButton.class, "Update").doClick());
-		Window box = m_Opened.poll(10, TimeUnit.SECONDS);
-		assertTrue(box instanceof MessageBox);
+		press(() -> m_Frame, Resource.getString("UPDATE_BUTTON_TEXT"));
+		Window box = await(() -> window(MessageBox.class, null));
 		String message = find(box, JTextArea.class, null).getText();
 		assertTrue(message, message.contains("Controller A") && message.contains("1007") && message.contains("Lab"));
-		SwingUtilities.invokeAndWait(() -> find(box, AbstractButton.class, "Cancel").doClick());
-		assertTrue(stopped.tryAcquire(10, TimeUnit.SECONDS));
-		assertEquals("Start", m_Frame.m_StartButton.getText());
+		press(() -> box, javax.swing.UIManager.getString("OptionPane.cancelButtonText"));
+		await(() -> Resource.getString("START_BUTTON_TEXT").equals(m_Frame.m_StartButton.getText()) ? box : null);
 	}
 }
