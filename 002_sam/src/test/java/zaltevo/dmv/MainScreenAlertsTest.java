@@ -34,6 +34,7 @@ import zaltevo.dmv.util.ConfirmationBox;
 import zaltevo.dmv.util.MessageBox;
 import zaltevo.dmv.util.MessageBoxWithTraceHook;
 import zaltevo.trace.TraceDialog;
+import zaltevo.v0830api00.sam.performancemonitor.PerformanceMonitorJFrame;
 
 /**
  * Comments, alert settings and their test, log pop-ups and the about box, from the running window.
@@ -192,11 +193,25 @@ public class MainScreenAlertsTest
 		MessageBoxWithTraceHook about = window(MessageBoxWithTraceHook.class, text("TITLE_ABOUT"));
 		assertTrue(message(about).contains(VersionStamp.getVersion()));
 		Component focused = await("focus in the about box", () -> about.getFocusOwner());
+		javax.swing.SwingUtilities.invokeLater(() -> focused.dispatchEvent(
+			new KeyEvent(focused, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_T, KeyEvent.CHAR_UNDEFINED)));
+		TraceDialog trace = window(TraceDialog.class, null);
 		edt(() -> {
-			focused.dispatchEvent(new KeyEvent(focused, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_T, KeyEvent.CHAR_UNDEFINED));
+			trace.dispose();
 			return null;
 		});
-		window(TraceDialog.class, null).dispose();
 		press(about, text("BUTTON_OK"));
+	}
+
+	@Test
+	public void g_aNewPathToAnArrayWhoseMonitorIsOpenRetiresItsCouplerAfterTheBox() throws Exception
+	{
+		addDevice(s_Screen, "127.0.0.21");
+		select(s_Screen, "Beta");
+		act(s_Screen, MainScreen.ACTION_MANAGE);
+		PerformanceMonitorJFrame monitor = window(PerformanceMonitorJFrame.class, null);
+		addDevice(s_Screen, "127.0.0.30");
+		press(window(MessageBox.class, text("TITLE_SHUTDOWN_SAM")), text("BUTTON_OK"));
+		await("monitor closed", () -> !monitor.isDisplayable());
 	}
 }

@@ -15,6 +15,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JTextArea;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -46,6 +47,24 @@ public class ScriptEditorTest
 	public static void exitWindow() throws Exception
 	{
 		exit(s_Screen);
+	}
+
+	/** Closes what a failed test left open. */
+	@After
+	public void closeEditors() throws Exception
+	{
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && (w instanceof ScriptEngineJFrame || w instanceof MessageBox))
+					w.dispose();
+			return null;
+		});
+	}
+
+	/** The array's name as the main window shows it. */
+	private static String array() throws Exception
+	{
+		return edt(() -> ((zaltevo.dmv.internal.DomainNode)s_Screen.m_Devices.elementAt(0)).getName());
 	}
 
 	private static String se(String key)
@@ -127,7 +146,7 @@ public class ScriptEditorTest
 	@Test
 	public void a_verifyThenExecuteShowsAndRenamesTheArray() throws Exception
 	{
-		ScriptEngineJFrame frame = open("Alpha");
+		ScriptEngineJFrame frame = open(array());
 		String script = "show storageArray;\nset storageArray userLabel=\"Gamma\";\n";
 		String out = run(frame, script, "SE_MENU_VERIFY", "SE_SYNTAX_CHECK_COMPLETE");
 		assertFalse(out.contains(se("SE_EXECUTING_SCRIPT")));
@@ -135,6 +154,7 @@ public class ScriptEditorTest
 
 		out = run(frame, script, "SE_MENU_EXECUTE", "SE_EXECUTING_SCRIPT_COMPLETE");
 		assertTrue(out, out.contains(se("SE_PERFORMING_SYNTAX_CHECK")) && out.contains("Alpha") && out.contains("08.30.00.01"));
+		assertTrue(Files.readString(s_Arrays.toPath()).contains("array Gamma"));
 		await("Gamma in the main window", () -> listed(s_Screen, "Gamma") && frame.getTitle().startsWith("Gamma"));
 
 		out = run(frame, "set storageArray userLabel=\"Alpha\";", "SE_MENU_EXECUTE_ONLY", "SE_EXECUTING_SCRIPT_COMPLETE");
@@ -147,7 +167,7 @@ public class ScriptEditorTest
 	@Test
 	public void b_syntaxErrorNamesTheLineAndAClickGoesThere() throws Exception
 	{
-		ScriptEngineJFrame frame = open("Alpha");
+		ScriptEngineJFrame frame = open(array());
 		String out = run(frame, "show storageArray;\nshow storageArrays;\n", "SE_MENU_EXECUTE", "SE_PERFORMING_SYNTAX_CHECK");
 		out = await("error", () -> frame.getJMenuBar().getMenu(2).isEnabled() && area(frame, 1).getText().contains("line 2")
 			? area(frame, 1).getText() : null);
@@ -164,7 +184,7 @@ public class ScriptEditorTest
 	@Test
 	public void c_saveAndLoadAScriptAndSaveTheOutput() throws Exception
 	{
-		ScriptEngineJFrame frame = open("Alpha");
+		ScriptEngineJFrame frame = open(array());
 		run(frame, "show storageArray;\n", "SE_MENU_EXECUTE", "SE_EXECUTING_SCRIPT_COMPLETE");
 		menu(frame, "SE_MENU_SAVE_SCRIPT_AS");
 		choose(new File(s_Folder, "mine"));
@@ -174,13 +194,20 @@ public class ScriptEditorTest
 		menu(frame, "SE_MENU_SAVE_OUTPUT_AS");
 		choose(new File(s_Folder, "out"));
 		await("output", () -> new File(s_Folder, "out.txt").exists());
-		assertTrue(Files.readString(new File(s_Folder, "out.txt").toPath()).contains("Alpha"));
+		assertTrue(Files.readString(new File(s_Folder, "out.txt").toPath()).contains("Storage array: "));
 
 		menu(frame, "SE_MENU_NEW");
 		await("new", () -> area(frame, 0).getText().isEmpty() && frame.getTitle().endsWith(se("SE_DEFAULT_SCRIPT_NAME")));
 		menu(frame, "SE_MENU_LOAD_SCRIPT");
 		choose(saved);
 		await("loaded", () -> area(frame, 0).getText().equals("show storageArray;\n") && frame.getTitle().endsWith("mine.scr"));
+		assertEquals(s_Folder, PreferenceStore.getInstance().get("zaltevo.dmv.scriptframe.ScriptEngineJFrameLoad_DIR"));
+		edt(() -> {
+			area(frame, 0).append("on error stop;\n");
+			return null;
+		});
+		menu(frame, "SE_MENU_SAVE");
+		await("saved again", () -> Files.readString(saved.toPath()).endsWith("on error stop;\n"));
 		menu(frame, "SE_MENU_EXIT");
 		await("closed", () -> !frame.isDisplayable());
 	}
@@ -190,7 +217,9 @@ public class ScriptEditorTest
 	{
 		File config = new File(s_Folder, "delta.cfg");
 		write(config, "set storageArray userLabel=\"Delta\";\n");
-		select(s_Screen, "Alpha");
+		select(s_Screen, array());
+		act(s_Screen, MainScreen.ACTION_LOAD_CONFIGURATION);
+		press(window(MessageBox.class, se("INITIAL_DIALOG_TITLE")), SalsaResource.getString("BUTTON_NO"));
 		act(s_Screen, MainScreen.ACTION_LOAD_CONFIGURATION);
 		press(window(MessageBox.class, se("INITIAL_DIALOG_TITLE")), SalsaResource.getString("BUTTON_YES"));
 		choose(config);
@@ -213,7 +242,7 @@ public class ScriptEditorTest
 	public void e_downloadRestartsTheEngineAndResumesWithThePasswordAndCancelStopsARun() throws Exception
 	{
 		write(s_Arrays, Files.readString(s_Arrays.toPath()).replace("health optimal", "health optimal\npassword secret"));
-		ScriptEngineJFrame frame = open("Delta");
+		ScriptEngineJFrame frame = open(array());
 		File firmware = new File(s_Folder, "firmware.dlp");
 		write(firmware, "Controller downloadable package\nfirmware 08.30.01.00\n");
 		String out = run(frame, "set session password=\"secret\";\ndownload storageArray firmware file=\"" + firmware

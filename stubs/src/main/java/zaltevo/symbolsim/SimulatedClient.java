@@ -4,6 +4,7 @@ package zaltevo.symbolsim;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,11 +56,23 @@ public class SimulatedClient
 
 
 	/**
-	 * @return the online controllers this client reaches
+	 * @return the online controller at this client's address, or at a host agent's address every controller
+	 *         of the arrays it reaches (those not answering too, as the agent knows them in-band)
 	 */
 	public SimulatedArrays.Controller[] discover() throws IOException
 	{
-		return reached(SimulatedArrays.load()).toArray(new SimulatedArrays.Controller[0]);
+		SimulatedArrays model = SimulatedArrays.load();
+		List<SimulatedArrays.Controller> reached = reached(model);
+
+		if(m_FromAgent)
+		{
+			reached = new ArrayList<SimulatedArrays.Controller>();
+			for(byte[] wwn : model.agentAt(m_Address).reaches)
+				if(model.array(wwn) != null)
+					reached.addAll(model.array(wwn).controllers);
+		}
+
+		return reached.toArray(new SimulatedArrays.Controller[0]);
 	}
 
 

@@ -540,6 +540,7 @@ public class ScriptEngineJFrame extends JFrame {
 
         // indicate that the script engine isn't being used
         m_IsScriptEngine = false;
+        addNotify(); // displayable, so that closing it before it shows still tells its windowClosed listeners
 
         MessageBox loadInitialScriptNow = new MessageBox(m_ParentFrame, Resource.getString("INITIAL_DIALOG_TITLE"), Resource.getString("INITIAL_DIALOG_MESSAGE"), 3, 24, 11);
         loadInitialScriptNow.setHelpID(m_HelpBroker, "load_config");
@@ -1438,7 +1439,7 @@ public class ScriptEngineJFrame extends JFrame {
                 // if a script error display it in the output area
                 if (se.getType() == 0) {
                     scriptEngineFrame.m_SyntaxValid = false;
-                    scriptEngineFrame.m_OutputWriter.write( se.getMessage() );
+                    scriptEngineFrame.m_OutputWriter.write( se.getMessage() + "\n" ); // the engine's message has no line break
                 }
                 else if (se.getType() == 1) {
                     // automatic rollback occuring
