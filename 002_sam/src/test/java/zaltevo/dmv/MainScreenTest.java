@@ -15,6 +15,7 @@ import javax.help.JHelp;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
@@ -32,7 +33,7 @@ import zaltevo.dmv.util.NoFocusJMenu;
 
 /**
  * The main window's jobs, in the order a new user meets them: start, add a device,
- * discover, rescan, remove, health, help and exit.
+ * discover, rescan, remove, health, help, incomplete paths and exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainScreenTest
@@ -176,7 +177,28 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void h_exitStoresThePreferencesAndEndsTheProgram() throws Exception
+	public void h_closingAddDeviceAfterAHostAgentWithAnOfflineControllerListsTheIncompletePath() throws Exception
+	{
+		write(s_Arrays, ARRAYS + "array Delta\nwwn 600a0b80000000000000000000000004\ncontroller 1 0731 127.0.0.51 1735689600\n"
+			+ "controller 2 0732 127.0.0.52 1735689600 offline\nfirmware 08.30.00.01\napplication 08.30.00.01\n"
+			+ "class zaltevo.v0830api00.Manager\nhealth optimal\nagent hostb 127.0.0.50\nreaches 600a0b80000000000000000000000004\n");
+		act(s_Screen, MainScreen.ACTION_ADD);
+		AddDeviceDialog dialog = window(AddDeviceDialog.class, null);
+		type(dialog, "127.0.0.50");
+		press(dialog, text("BUTTON_ADD"));
+		await("Delta", () -> listed(s_Screen, "Delta"));
+		press(dialog, text("BUTTON_CLOSE"));
+		IncompletePathDialog paths = window(IncompletePathDialog.class, text("TITLE_INCOMPLETE_PATH_DIALOG"));
+		JTable table = edt(() -> find(paths, JTable.class, null));
+		assertEquals(1, table.getRowCount());
+		assertEquals("Delta", table.getValueAt(0, 1));
+		assertTrue(table.getDefaultRenderer(String.class) instanceof IncompletePathTableCellRenderer);
+		press(paths, text("BUTTON_CLOSE"));
+		await("dialogs closed", () -> !paths.isShowing() && !dialog.isShowing());
+	}
+
+	@Test
+	public void i_exitStoresThePreferencesAndEndsTheProgram() throws Exception
 	{
 		exit(s_Screen);
 		assertEquals(Integer.valueOf(0), s_ExitStatus);

@@ -405,6 +405,10 @@ public class SADeviceNode extends DomainNode
 				coupler = getDeviceCoupler();
 			}
 
+			SAInfo saInfo = readSAInfo();
+
+			if (saInfo != null && setInfo(saInfo))
+				m_TheNodeProvider.fireNodeStateChange(this, NodeStateChangeEvent.STATE_CHANGED_EVENT);
 			setStatus(coupler.getDeviceStatus());
 
 			AlertInfo[] alerts = coupler.getNewAlerts();
