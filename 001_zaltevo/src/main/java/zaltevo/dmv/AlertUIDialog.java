@@ -118,7 +118,7 @@ public class AlertUIDialog extends ParentModalDialog
 			((DefaultHelpBroker)broker).enableHelpKey(getRootPane(), "alert_destinations", null);
 		}
 		setInitialFocusTo(m_MailField);
-		setSize(460, 420);
+		setSize(580, 420);
 	}
 
 	private JPanel createPanel(String titleKey, JTable table, JPanel fields, String[] buttonKeys)

@@ -54,9 +54,10 @@ public class MainScreenAlertsTest
 	}
 
 	@AfterClass
-	public static void exitWindow() throws Exception
+	public static void exitByTheCloseBox() throws Exception
 	{
-		exit(s_Screen);
+		exit(s_Screen, true);
+		assertEquals(Integer.valueOf(0), s_ExitStatus);
 	}
 
 	private static String text(String key)

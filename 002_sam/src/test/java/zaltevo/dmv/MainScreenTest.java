@@ -13,7 +13,6 @@ import java.util.Hashtable;
 
 import javax.help.JHelp;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -76,9 +75,11 @@ public class MainScreenTest
 		assertTrue(PreferenceStore.getInstance().get(PreferenceStore.APPLICATION_PREFERENCES_KEY) != null);
 		press(window(MessageBox.class, text("TITLE_AUTO_DISCOVERY")), text("BUTTON_NO"));
 
-		JLabel label = s_Screen.m_ProcessLabel;
-		label.setText("");
-		s_Screen.m_ProcessLabel.setMessage("working");
+		DMVProgressLabel label = s_Screen.m_ProcessLabel;
+		edt(() -> {
+			label.setMessage("working");
+			return null;
+		});
 		await("status", () -> label.getText().contains("working"));
 		edt(() -> {
 			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false));
@@ -166,6 +167,7 @@ public class MainScreenTest
 		press(dialog, text("BUTTON_HELP"));
 		await("help of the dialog", () -> helpWindow()).dispose();
 		press(dialog, text("BUTTON_CLOSE"));
+		await("dialog closed", () -> !dialog.isShowing());
 	}
 
 	private static Window helpWindow()

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -41,6 +42,7 @@ class WindowTestSupport
 		System.setProperty("zaltevo.datadir", s_Folder.getPath());
 		System.setProperty("zaltevo.simulated.arrays", s_Arrays.getPath());
 		System.setProperty("zaltevo.poll.seconds", "1");
+		s_ExitStatus = null;
 		MainScreen.main(new String[0]);
 		return await("main window", () -> {
 			for (Frame f : Frame.getFrames())
@@ -53,7 +55,17 @@ class WindowTestSupport
 	/** Exits through File > Exit; the JVM's exit is caught and its status kept. */
 	static void exit(MainScreen screen) throws Exception
 	{
+		exit(screen, false);
+	}
+
+	/** Exits through File > Exit or the window's close box. */
+	static void exit(MainScreen screen, boolean closeBox) throws Exception
+	{
 		s_ExitStatus = null;
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (!(e instanceof SecurityException && String.valueOf(e.getMessage()).startsWith("exit ")))
+				e.printStackTrace();
+		});
 		System.setSecurityManager(new SecurityManager()
 		{
 			public void checkPermission(Permission p)
@@ -68,7 +80,11 @@ class WindowTestSupport
 		});
 		try
 		{
-			act(screen, MainScreen.ACTION_EXIT);
+			Window frame = javax.swing.JOptionPane.getFrameForComponent(screen);
+			if (closeBox)
+				SwingUtilities.invokeLater(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			else
+				act(screen, MainScreen.ACTION_EXIT);
 			await("exit", () -> s_ExitStatus);
 		}
 		finally
@@ -188,16 +204,36 @@ class WindowTestSupport
 	/** Clicks the enabled button of that text in the window, without waiting for what it opens. */
 	static void press(Container c, String text) throws Exception
 	{
-		click(await("button " + text, () -> {
+		clickWhen("button " + text, () -> {
 			AbstractButton b = find(c, AbstractButton.class, text);
 			return b != null && b.isShowing() && b.isEnabled() ? b : null;
-		}));
+		});
 	}
 
 	/** Chooses the main window's menu item once it is enabled. */
 	static void act(MainScreen screen, int action) throws Exception
 	{
-		click(await("action " + action, () -> screen.m_Actions[action].isEnabled() ? screen.m_Actions[action] : null));
+		clickWhen("action " + action, () -> screen.m_Actions[action].isEnabled() ? screen.m_Actions[action] : null);
+	}
+
+	/**
+	 * Clicks the button once the finder gives it, in the same event that finds it (so that
+	 * no queued event disables it in between), without waiting for what it opens.
+	 */
+	static void clickWhen(String what, Supplier<AbstractButton> finder) throws Exception
+	{
+		boolean[] clicked = new boolean[1];
+		await(what, () -> {
+			SwingUtilities.invokeLater(() -> {
+				AbstractButton b = clicked[0] ? null : finder.get();
+				if (b != null)
+				{
+					clicked[0] = true;
+					b.doClick();
+				}
+			});
+			return clicked[0];
+		});
 	}
 
 	static void click(AbstractButton b)
