@@ -216,24 +216,7 @@ public class NodeProvider
 	{
 		synchronized (m_DiscoveryLock)
 		{
-			Vector found = new Vector();
-			NodeProviderException failure = new NodeProviderException(NodeProviderException.NO_DEVICE_FOUND);
-			DeviceFactory[] factories = getDeviceFactories();
-
-			m_NewEdges.removeAllElements();
-			for (int i = 0; i < factories.length; i++)
-			{
-				try
-				{
-					addAll(found, factories[i].discoverDevices(ip));
-				}
-				catch (NodeProviderException e)
-				{
-					failure = e;
-				}
-			}
-			if (found.isEmpty())
-				throw failure;
+			Vector found = askFactories(ip, null);
 
 			fireDomainChange(DomainChangeEvent.NODES_DISCOVERED_EVENT, null, null, ip);
 			try
@@ -248,6 +231,36 @@ public class NodeProvider
 
 			return toNodeArray(found);
 		}
+	}
+
+	/**
+	 * Asks each device factory what answers at the address, or what the node is now (when node is given).
+	 *
+	 * @return the nodes found, never empty
+	 * @throws NodeProviderException when nothing answers
+	 */
+	private Vector askFactories(InetAddress ip, DomainNode node) throws NodeProviderException
+	{
+		Vector found = new Vector();
+		NodeProviderException failure = new NodeProviderException(NodeProviderException.NO_DEVICE_FOUND);
+		DeviceFactory[] factories = getDeviceFactories();
+
+		m_NewEdges.removeAllElements();
+		for (int i = 0; i < factories.length; i++)
+		{
+			try
+			{
+				addAll(found, (node == null) ? factories[i].discoverDevices(ip) : factories[i].refreshNode(node));
+			}
+			catch (NodeProviderException e)
+			{
+				failure = e;
+			}
+		}
+		if (found.isEmpty())
+			throw failure;
+
+		return found;
 	}
 
 	private static void addAll(Vector vector, Object[] objects)
@@ -520,24 +533,7 @@ public class NodeProvider
 	{
 		synchronized (m_DiscoveryLock)
 		{
-			Vector found = new Vector();
-			NodeProviderException failure = new NodeProviderException(NodeProviderException.NO_DEVICE_FOUND);
-			DeviceFactory[] factories = getDeviceFactories();
-
-			m_NewEdges.removeAllElements();
-			for (int i = 0; i < factories.length; i++)
-			{
-				try
-				{
-					addAll(found, factories[i].refreshNode(node));
-				}
-				catch (NodeProviderException e)
-				{
-					failure = e;
-				}
-			}
-			if (found.isEmpty())
-				throw failure;
+			Vector found = askFactories(null, node);
 
 			finishDiscovery(null);
 
