@@ -10,7 +10,6 @@ import zaltevo.trace.Trace;
 
 import java.text.MessageFormat;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class AutoDiscoveryThread extends Thread
@@ -55,12 +54,13 @@ public void run()
         MessageBox exceptionMessage;
         public void run()
          {
-         exceptionMessage = new MessageBox(JOptionPane.getFrameForComponent(m_Mscreen),
+         exceptionMessage = new MessageBox(m_Mscreen,
                          SalsaResource.getString("GUI_MESSAGE_EXCEPTION_TITLE"),
                          SalsaResource.getString("GUI_MESSAGE_EXCEPTION_START_AUTO_DISCOVER"),
                          2,
                          6,
-                         11);
+                         11,
+                         false);
          exceptionMessage.setVisible(true);
          }
        };

@@ -17,7 +17,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * This class extends the help broker class to provide modal dialog help.
@@ -101,7 +101,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 			initPresentation();
 		}
 		String format = getHelpSet().getTitle();
-		m_ModalDialogContainer = new JDialog(JOptionPane.getFrameForComponent(comp), false);
+		m_ModalDialogContainer = new JDialog(SwingUtilities.getWindowAncestor(comp));
 
 		if (m_Preferences != null)
 		{

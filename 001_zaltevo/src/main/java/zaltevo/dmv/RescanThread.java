@@ -9,7 +9,6 @@ import zaltevo.trace.Trace;
 
 import java.text.MessageFormat;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**  Rescans a server node and reports the progress in the progress label
@@ -82,12 +81,12 @@ public class RescanThread extends Thread
 										MessageBox exceptionMessage;
 										public void run() {
 										exceptionMessage = new MessageBox(
-										JOptionPane.getFrameForComponent(m_Mscreen),
+										m_Mscreen,
 											SalsaResource.getString
 												("GUI_MESSAGE_EXCEPTION_RESCAN_TITLE"),
 											SalsaResource.getString
 												("GUI_MESSAGE_EXCEPTION_REFRESH_NODE"),
-												2, 6, 11);
+												2, 6, 11, false);
 										exceptionMessage.setVisible(true);}});
 
 			m_PLabel.setMessage(SalsaResource.getString

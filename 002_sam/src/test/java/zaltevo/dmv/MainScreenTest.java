@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static zaltevo.dmv.WindowTestSupport.*;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -13,8 +14,11 @@ import java.util.Hashtable;
 
 import javax.help.JHelp;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
@@ -125,14 +129,30 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void e_rescanOfTheHostFindsANewArray() throws Exception
+	public void e_rescanOfTheHostFindsANewArrayAndAFailedOneLeavesTheWindowUsable() throws Exception
 	{
-		write(s_Arrays, ARRAYS.replace("agent", "array Gamma\nwwn 600a0b80000000000000000000000003\n"
+		String arrays = ARRAYS.replace("agent", "array Gamma\nwwn 600a0b80000000000000000000000003\n"
 			+ "controller 1 0721 127.0.1.41 1735689600\nfirmware 08.30.00.01\napplication 08.30.00.01\n"
-			+ "class zaltevo.v0830api00.Manager\nhealth optimal\nagent") + "reaches 600a0b80000000000000000000000003\n");
+			+ "class zaltevo.v0830api00.Manager\nhealth optimal\nagent") + "reaches 600a0b80000000000000000000000003\n";
+		write(s_Arrays, arrays);
 		select(s_Screen, null);
 		act(s_Screen, MainScreen.ACTION_RESCAN);
 		await("Gamma", () -> listed(s_Screen, "Gamma") && s_Screen.m_Actions[MainScreen.ACTION_ADD].isEnabled());
+
+		write(s_Arrays, arrays.replace("127.0.0.30", "127.0.0.39"));
+		act(s_Screen, MainScreen.ACTION_RESCAN);
+		MessageBox error = window(MessageBox.class, text("GUI_MESSAGE_EXCEPTION_RESCAN_TITLE"));
+		await("monitor synchronized", () -> s_Screen.m_Actions[MainScreen.ACTION_ADD].isEnabled());
+		press(error, text("BUTTON_OK"));
+		await("error box closed", () -> !error.isShowing());
+		JMenu help = s_Screen.getJMenuBar().getMenu(3);
+		mouseClick(help, 5, 5);
+		await("help menu opened by the mouse", () -> help.isPopupMenuVisible());
+		edt(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+		write(s_Arrays, arrays);
 	}
 
 	@Test
@@ -195,6 +215,14 @@ public class MainScreenTest
 		assertEquals(1, table.getRowCount());
 		assertEquals("Delta", table.getValueAt(0, 1));
 		assertTrue(table.getDefaultRenderer(String.class) instanceof IncompletePathTableCellRenderer);
+
+		press(paths, text("BUTTON_HELP"));
+		Window help = await("help of the dialog", () -> helpWindow());
+		JHelp page = edt(() -> find(help, JHelp.class, null));
+		JTree contents = await("contents", () -> find(help, JTree.class, null));
+		Rectangle adding = edt(() -> contents.getRowBounds(1));
+		mouseClick(contents, adding.x + 5, adding.y + adding.height / 2);
+		await("page chosen by the mouse", () -> !"incomplete_path".equals(page.getModel().getCurrentID().getIDString()));
 		press(paths, text("BUTTON_CLOSE"));
 		await("dialogs closed", () -> !paths.isShowing() && !dialog.isShowing());
 	}

@@ -236,6 +236,16 @@ class WindowTestSupport
 		});
 	}
 
+	/** Clicks at that point of the component through the window system, as the user's mouse does. */
+	static void mouseClick(Component c, int x, int y) throws Exception
+	{
+		java.awt.Point at = edt(() -> c.getLocationOnScreen());
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(at.x + x, at.y + y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+	}
+
 	static void click(AbstractButton b)
 	{
 		SwingUtilities.invokeLater(b::doClick);
