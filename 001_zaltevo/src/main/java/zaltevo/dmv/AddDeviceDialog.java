@@ -279,10 +279,10 @@ class AddDeviceDialog extends ParentModalDialog
         m_AddDeviceDialogDisposed = true;
     } //dispose
 
-    public void domainChanged(DomainChangeEvent evt) {
-        m_EventReceived = evt;
+    public void domainChanged(final DomainChangeEvent evt) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                m_EventReceived = evt;
                 updateDialogOnDomainChange();
             }
         });
@@ -322,6 +322,14 @@ class AddDeviceDialog extends ParentModalDialog
                            false).setVisible(true);
         } else if (e instanceof NodeProviderException) {
             showConnectErrorDialog(m_UserEnteredAddress);
+        } else {
+            new MessageBox(this,
+                           SalsaResource.getString("TITLE_CONNECTION_ERROR"),
+                           e.toString(),
+                           2,
+                           6,
+                           11,
+                           false).setVisible(true);
         }
         return;
 
@@ -589,7 +597,7 @@ class AddDeviceDialog extends ParentModalDialog
                 if (dialog.m_CreateDeviceThread.isAlive()) {
                     Trace.println(35,
                                   "&-> Stopping add thread...");
-                    dialog.m_CreateDeviceThread.stop();
+                    dialog.m_CreateDeviceThread.interrupt();
                 }
             }
             return;

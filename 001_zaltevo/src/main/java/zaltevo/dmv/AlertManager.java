@@ -214,7 +214,7 @@ public class AlertManager implements NodeAlertListener
   {
     Vector controversialDMVLogListeners = null;
     Vector temp = null;
-    controversialDMVLogListeners = m_DMVLogListeners;
+    controversialDMVLogListeners = (Vector) m_DMVLogListeners.clone();
     Enumeration e = controversialDMVLogListeners.elements();
     while (e.hasMoreElements())
     {
@@ -815,10 +815,9 @@ public class AlertManager implements NodeAlertListener
       
       if (userSuppliedDataFile.canRead())
       {
-        try
+        try (BufferedReader in = 
+            new BufferedReader(new FileReader(userSuppliedDataFile)))
         {
-          BufferedReader in = 
-            new BufferedReader(new FileReader(userSuppliedDataFile));
           String line = in.readLine();
           
           while(line != null)
@@ -827,7 +826,6 @@ public class AlertManager implements NodeAlertListener
             userSuppliedData += m_NewLine;
             line = in.readLine();
           }
-          in.close();
         }
         catch (Exception excep)
         {

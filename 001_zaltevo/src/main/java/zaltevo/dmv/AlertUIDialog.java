@@ -154,6 +154,8 @@ public class AlertUIDialog extends ParentModalDialog
 	{
 		String destination = ((table == m_MailTable) ? m_MailField : m_TrapField).getText().trim();
 		String community = m_CommunityField.getText().trim();
+		if (community.length() == 0)
+			community = "public";
 		DefaultTableModel model = (DefaultTableModel)table.getModel();
 		if (destination.length() == 0 || destination.indexOf(' ') >= 0
 			|| (table == m_MailTable && destination.indexOf('@') <= 0))
@@ -172,7 +174,7 @@ public class AlertUIDialog extends ParentModalDialog
 		}
 		else
 		{
-			model.addRow(new Object[] { (community.length() == 0) ? "public" : community, destination });
+			model.addRow(new Object[] { community, destination });
 			m_TrapField.setText("");
 		}
 	}

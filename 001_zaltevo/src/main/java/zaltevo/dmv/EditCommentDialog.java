@@ -239,7 +239,7 @@ class EditCommentDialog extends ParentModalDialog
 						errorMsg = SalsaResource.getString("MESSAGE_DATASTORE_TIMESTAMP_NEWER");
 						break;
 					default:
-						errorMsg = "";
+						errorMsg = mae.getDisplayString();
 				}
 			}
 			else {

@@ -154,8 +154,9 @@ public class MainLogListener implements DMVLogListener
             do {
                 //Take the next event off the queue and display it.
                 synchronized (listener.m_EventQueue) {
-                    while( listener.m_EventQueue.isEmpty() ||
-                               (m_LogListenerBusy == true) ) {
+                    while( !listener.m_IsShutdownRequested &&
+                               (listener.m_EventQueue.isEmpty() ||
+                               (m_LogListenerBusy == true)) ) {
                         try {
                             listener.m_EventQueue.wait();
                         } catch(InterruptedException e) {

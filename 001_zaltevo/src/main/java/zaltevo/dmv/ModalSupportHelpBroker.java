@@ -170,6 +170,8 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 	{
 		if (this.isDisplayed())
 			this.setDisplayed(false);
+		if (m_ModalDialogContainer != null)
+			m_ModalDialogContainer.dispose();
 		m_Temporary = true;
 		this.createModalHelpFrame(c);
 	}
@@ -249,7 +251,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 		}
 		catch (InvalidHelpSetContextException ihsce)
 		{
-			new Error("internal error");
+			throw new Error("internal error");
 		} // end of try-catch
 
 	}

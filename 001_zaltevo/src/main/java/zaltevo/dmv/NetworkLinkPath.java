@@ -64,6 +64,14 @@ public class NetworkLinkPath implements LinkPath, Serializable
 	}
 
 	/**
+	 * Equal paths have the same address, and so the same hash code.
+	 */
+	public int hashCode()
+	{
+		return m_ipAddress.hashCode();
+	}
+
+	/**
 	 * Accessor for the InetAddress of this endpoint
 	 */
 	public InetAddress getIPAddress()

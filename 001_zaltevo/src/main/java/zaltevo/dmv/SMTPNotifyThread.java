@@ -476,10 +476,9 @@ class SMTPNotifyThread extends Thread
          }
 
          sBuf.setLength(0); // now reset the string buffer to prep for next string
-         writeMsgElement(1,bytBuf);
-         // last step, the result of sending the content is not checked
-
-         callQuit(); // finish
+         // last step; a rejected content is reset, and the reset already quit
+         if (writeMsgElement(1,bytBuf) != NON_SUCCESSFUL_RET_CODE)
+            callQuit(); // finish
          close(); // closes socket, streams, & ensures cleanup
       return;
      }

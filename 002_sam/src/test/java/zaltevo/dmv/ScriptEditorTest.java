@@ -127,7 +127,7 @@ public class ScriptEditorTest
 		await("closed", () -> !frame.isDisplayable());
 	}
 
-	/** Waits for the file chooser and chooses the file. */
+	/** Waits for the file chooser and chooses the file, or cancels it for none. */
 	private static void choose(File file) throws Exception
 	{
 		JFileChooser chooser = await("file chooser", () -> {
@@ -137,8 +137,13 @@ public class ScriptEditorTest
 			return null;
 		});
 		edt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
+			if (file == null)
+				chooser.cancelSelection();
+			else
+			{
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
 			return null;
 		});
 	}
@@ -198,6 +203,9 @@ public class ScriptEditorTest
 
 		menu(frame, "SE_MENU_NEW");
 		await("new", () -> area(frame, 0).getText().isEmpty() && frame.getTitle().endsWith(se("SE_DEFAULT_SCRIPT_NAME")));
+		menu(frame, "SE_MENU_LOAD_SCRIPT");
+		choose(null);
+		assertTrue("cancelling a load keeps the editor", edt(() -> frame.isDisplayable()));
 		menu(frame, "SE_MENU_LOAD_SCRIPT");
 		choose(saved);
 		await("loaded", () -> area(frame, 0).getText().equals("show storageArray;\n") && frame.getTitle().endsWith("mine.scr"));

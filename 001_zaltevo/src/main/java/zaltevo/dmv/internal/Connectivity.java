@@ -84,8 +84,8 @@ public class Connectivity implements Serializable
 				}
 
 			}
+			m_InEdges.addElement(edge);
 		}
-		m_InEdges.addElement(edge);
 	}
 
 
@@ -115,8 +115,8 @@ public class Connectivity implements Serializable
 				}
 
 			}
+			m_OutEdges.addElement(edge);
 		}
-		m_OutEdges.addElement(edge);
 
 		nodeInQuestion = edge.getFromNode();
 

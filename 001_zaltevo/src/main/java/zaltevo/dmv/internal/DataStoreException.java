@@ -56,6 +56,7 @@ public class DataStoreException extends Exception
 		switch (m_ErrorCode)
 		{
 			case NO_READ_PERMISSION:
+			case BACKUP_NO_READ_PERMISSION:
 			case NO_WRITE_PERMISSION:
 			case DEVICE_FILE_NO_WRITE_PERMISSION:
 			case BACKUP_NO_WRITE_PERMISSION:
@@ -162,6 +163,9 @@ public class DataStoreException extends Exception
 				break;
 			case TIMESTAMP_IS_NEWER:
 				theStrings.append("TIMESTAMP_IS_NEWER\n");
+				break;
+			case BACKUP_NO_READ_PERMISSION:
+				theStrings.append("BACKUP_NO_READ_PERMISSION\n");
 				break;
 			default : theStrings.append("INTERNAL ERROR -- UNKNOWN Error type\n");
 		}

@@ -125,14 +125,17 @@ public class PMClient implements PMConstants {
 					" - monitorFile: " + m_MonitorFile);
 		}		
 		fis = new FileInputStream(m_MonitorFile);
-		monitorProperties.load(fis);
-		monitorPortString = monitorProperties.getProperty("port");
-		m_MonitorPort = new Integer(monitorPortString).intValue();
 		try {
-			fis.close();
-		} catch (Exception e2) {
-			if (Trace.isTracing(46)) {
-				Trace.printStackTrace(46, e2);
+			monitorProperties.load(fis);
+			monitorPortString = monitorProperties.getProperty("port");
+			m_MonitorPort = new Integer(monitorPortString).intValue();
+		} finally {
+			try {
+				fis.close();
+			} catch (Exception e2) {
+				if (Trace.isTracing(46)) {
+					Trace.printStackTrace(46, e2);
+				}
 			}
 		}
 	}

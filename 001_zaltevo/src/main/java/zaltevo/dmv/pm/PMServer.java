@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -158,7 +160,14 @@ public class PMServer extends Thread implements PMConstants
        * reading and writing the data.
        */
       m_MessageWriter = new ObjectOutputStream(m_ConnectionSocket.getOutputStream());
-      m_MessageReader = new ObjectInputStream(m_ConnectionSocket.getInputStream());
+      m_MessageReader = new ObjectInputStream(m_ConnectionSocket.getInputStream()) {
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!PMEMWMsg.class.getName().equals(desc.getName())) {
+            throw new InvalidClassException(desc.getName(), "Unexpected message class");
+          }
+          return super.resolveClass(desc);
+        }
+      };
     }
     catch (IOException connectionSocketError) {
       m_Logger.log(PMResource.getString("MONITOR_CONNECTION_SOCKET_ERROR"),

@@ -632,7 +632,7 @@ public class ScriptEngineJFrame extends JFrame {
                 mb.setVisible(true);
             }
         }
-        else
+        else if ( !isVisible() ) // cancelled the Load Configuration chooser
             dispatchEvent( new WindowEvent(this, WindowEvent.WINDOW_CLOSING) );
 
         // restore the saved cursor
@@ -650,7 +650,12 @@ public class ScriptEngineJFrame extends JFrame {
     {
         InputStreamReader fReader = new FileReader(newScript); // Reader for the script file
         BufferedReader bReader = new BufferedReader(fReader); // used for efficient character reading
-        m_EditTextArea.read(bReader, null);
+        try {
+            m_EditTextArea.read(bReader, null);
+        }
+        finally {
+            fReader.close();
+        }
 
         // update member for current file
         m_CurrentFile = newScript;
@@ -682,7 +687,6 @@ public class ScriptEngineJFrame extends JFrame {
             m_MenuExecute.setEnabled(false);
             m_MenuExecuteOnly.setEnabled(false);
         }
-        fReader.close();
     }
 
     /**
@@ -823,6 +827,9 @@ public class ScriptEngineJFrame extends JFrame {
             return true; // the file was properly saved
         }
         catch (IOException e) {
+            if (fWriter != null) {
+                try { fWriter.close(); } catch (IOException closeError) {} // release the file
+            }
 
             MessageBox mb = new MessageBox(
                 this,
@@ -967,6 +974,9 @@ public class ScriptEngineJFrame extends JFrame {
                         returnValue = true;
                     }
                     catch (IOException e) {
+                        if (fWriter != null) {
+                            try { fWriter.close(); } catch (IOException closeError) {} // release the file
+                        }
                         mb = new MessageBox(this, getSubWindowTitle(), Resource.getString(
                             "ERROR_WRITING_FILE"), 2, 6,
                             11, true);

@@ -125,8 +125,9 @@ public class BusyWindow extends JWindow
 	{
 		Container contentPane = getContentPane();
 
-		// remove listeners from parent window
+		// re-enable the parent component and remove listeners from parent window
 		if(m_Parent != null){
+			m_Parent.setEnabled(true);
 			if(m_Parent instanceof Window)
 				((Window) m_Parent).removeWindowListener(m_ParentListener);
 			m_ParentListener = null;

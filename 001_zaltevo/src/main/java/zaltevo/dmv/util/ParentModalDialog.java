@@ -283,6 +283,7 @@ public abstract class ParentModalDialog extends JDialog
     public void setResizable( boolean resizable )
     {
         //Will be always non-resizable.
+        super.setResizable( false );
     }
 
     public void setVisible( boolean showIt )

@@ -96,7 +96,7 @@ public class TextTablePrinter
 		for(int i=0;i<tmp.length;i++)
 		{
 			len = tmp[i].length();
-			if( len > m_ColumnHeadWidths[i] && len < m_MaxColumnWidths[i] && !m_IsHeaderRendered )
+			if( len > m_ColumnHeadWidths[i] && len <= m_MaxColumnWidths[i] && !m_IsHeaderRendered )
 			{
 				m_ColumnHeadWidths[i] = len;
 			}

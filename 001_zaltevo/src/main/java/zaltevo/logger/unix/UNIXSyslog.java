@@ -87,7 +87,7 @@ public class UNIXSyslog implements SystemLogger
             throw new UNIXSyslogException(errorMessage);
 	}
 
-        if (logName == null || logName == "")
+        if (logName == null || logName.equals(""))
         {
             logName = Thread.currentThread().getName();
         }
@@ -222,14 +222,14 @@ public class UNIXSyslog implements SystemLogger
 
         // The '+2' is for the '<' and '>' formatting characters.
         // The '+1' is for the 'DATA_TERMINATOR' character.
-        // The multiplication is for the conversion from 'character' to bytes.
+        // The strings count in the bytes of the default charset.
         int numberOfBytesForPacket = 
-            (messageTypeLength +
-             LoggerResource.getString("DATA_SEPARATOR").length() +
-             m_LogName.length() +
-             message.length() +
+            messageTypeLength +
+             LoggerResource.getString("DATA_SEPARATOR").getBytes().length +
+             m_LogName.getBytes().length +
+             message.getBytes().length +
              1 + 
-             2) * 2;   
+             2;   
         syslogMessageArray = new byte[numberOfBytesForPacket];
 
 	int byteIndex = 0;

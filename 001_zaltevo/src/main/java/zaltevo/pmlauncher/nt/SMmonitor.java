@@ -113,6 +113,11 @@ public class SMmonitor extends Service
             {
                     m_NTServiceLogger.log(PMLauncherResource.getString("SERVICE_ARGUMENT_READ_ERROR"), 
                                           3);
+                    persistentMonitorArgs = new String[0];
+            }
+            finally
+            {
+                fileReader.close();
             }
         }
         else
@@ -148,14 +153,14 @@ public class SMmonitor extends Service
         String errorMessage = null;
         for(int i = 0; i < args.length; i++)
         {
-            if(args[i].equalsIgnoreCase(HOME_OPTION))
+            if(args[i].equalsIgnoreCase(HOME_OPTION) && i + 1 < args.length)
             {
                 i = i + 1;
                 Properties java_prop = System.getProperties();
                 java_prop.put(HOME_PROPERTY, args[i]);
                 System.setProperties(java_prop);
             } 
-            else if(args[i].equalsIgnoreCase(TRACE_OPTION))
+            else if(args[i].equalsIgnoreCase(TRACE_OPTION) && i + 1 < args.length)
             {
                 i = i + 1;
                 if(args[i].equalsIgnoreCase(TRACE_ALL))

@@ -36,12 +36,15 @@ public class UNIXSyslogTest
 			UNIXSyslog syslog = new UNIXSyslog(loopback, UNIXSyslog.LOG_DAEMON, "SMmonitor", false);
 			syslog.log("Monitor started\nwatching 2 arrays", 6);
 			syslog.log("Mail server refused", 3);
+			String euros = "\u20ac".repeat(40); // three bytes each in UTF-8
+			syslog.log(euros, 6);
 			syslog.closeSyslog();
 
 			// facility daemon (3) << 3 | severity
 			assertEquals("<30>SMmonitor: Monitor started\0", receive(listener));
 			assertEquals("<30>SMmonitor: watching 2 arrays\0", receive(listener));
 			assertEquals("<27>SMmonitor: Mail server refused\0", receive(listener));
+			assertEquals(new String(("<30>SMmonitor: " + euros + "\0").getBytes(), "ISO-8859-1"), receive(listener));
 		}
 		finally
 		{
