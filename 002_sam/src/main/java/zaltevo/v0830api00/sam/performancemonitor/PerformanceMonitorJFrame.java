@@ -583,8 +583,8 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 	 */
 	static class MonitorThread extends Thread {
 		final PerformanceMonitorJFrame frame;
-		boolean m_shutdownRequested;
-		boolean m_Waiting;
+		volatile boolean m_shutdownRequested;
+		volatile boolean m_Waiting;
 
  	  public MonitorThread(PerformanceMonitorJFrame frame) {
  	  	this.frame = frame;
@@ -717,13 +717,17 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 
     public void requestStop() {
       m_shutdownRequested = true;
-      stop();
+      if (m_Waiting) {
+        synchronized (this) {
+          notify();
+        }
+      }
     }
 
     public synchronized void run() {
       Trace.println(12, "Starting the MonitorThread...");
       fetchInitialValues();
-      while (true) {
+      while (!m_shutdownRequested) {
       	performTableUpdate();
         if (!m_shutdownRequested) {
         	SwingUtilities.invokeLater(new PerformanceMonitorJFrameClosure4(this));
@@ -732,7 +736,9 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
         try {
   		    Trace.println(12, "MonitorThread done getting/processing data. Waiting for polling event...");
           m_Waiting = true;
-          wait();
+          if (!m_shutdownRequested) {
+            wait();
+          }
         } catch (InterruptedException e) {
         }
         m_Waiting = false;
