@@ -26,6 +26,14 @@ public class SYMbolAPIClientV1
 
 
 	/**
+	 * Closes the connection to the controller (the stand-in holds none).
+	 */
+	public void close()
+	{
+	}
+
+
+	/**
 	 * @return the controller at this address, or every controller a host agent here reaches
 	 */
 	public DiscoveryResponse discoverControllers() throws IOException

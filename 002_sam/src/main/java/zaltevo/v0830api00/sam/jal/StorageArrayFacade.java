@@ -80,11 +80,12 @@ public class StorageArrayFacade
 	{
 		int slot = controller.getPhysicalLocation().getSlot();
 		SAInfo known = readSAInfo();
+		SYMbolAPIClientV1 client = null;
 		try {
 			if (known == null) {
 				throw new IOException("storage array not answering");
 			}
-			SYMbolAPIClientV1 client = new SYMbolAPIClientV1(controller.getIPAddress(), SYMBOL_PORT, true);
+			client = new SYMbolAPIClientV1(controller.getIPAddress(), SYMBOL_PORT, true);
 			ControllerDescriptor descriptor = new ControllerDescriptor();
 			ControllerRef ref = new ControllerRef();
 			ref.setRefToken(controller.getReference().getRawRef());
@@ -112,6 +113,10 @@ public class StorageArrayFacade
 		} catch (IOException e) {
 			Trace.println(12, "Controller in slot " + slot + " not answering: " + e.getMessage());
 			throw new JALException(JALReturnCode.unreachable(slot));
+		} finally {
+			if (client != null) {
+				client.close();
+			}
 		}
 	}
 
