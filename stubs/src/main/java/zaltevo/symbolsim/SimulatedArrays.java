@@ -4,6 +4,7 @@ package zaltevo.symbolsim;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,6 +71,7 @@ public final class SimulatedArrays
 	public static final class Volume
 	{
 		public String label;
+		public byte[] ref;
 		public int ownerSlot;
 		public double readRate;
 		public double writeRate;
@@ -199,6 +201,7 @@ public final class SimulatedArrays
 			case "volume":
 				Volume v = new Volume();
 				v.label = w[1];
+				v.ref = ByteBuffer.allocate(4).putInt(array.volumes.size()).array(); // its place among the array's volumes
 				v.ownerSlot = Integer.parseInt(w[2]);
 				v.readRate = Double.parseDouble(w[3]);
 				v.writeRate = Double.parseDouble(w[4]);

@@ -10,6 +10,8 @@ public class VolumeStatistics
 {
 	private String m_Label;
 
+	private byte[] m_VolumeRef;
+
 	private int m_OwnerSlot;
 
 	private long[] m_Counters;
@@ -18,6 +20,7 @@ public class VolumeStatistics
 	VolumeStatistics(SimulatedArrays.Volume volume, long bootTime)
 	{
 		m_Label = volume.label;
+		m_VolumeRef = volume.ref;
 		m_OwnerSlot = volume.ownerSlot;
 		m_Counters = volume.counters(bootTime);
 	}
@@ -26,6 +29,12 @@ public class VolumeStatistics
 	public String getLabel()
 	{
 		return m_Label;
+	}
+
+
+	public byte[] getVolumeRef()
+	{
+		return m_VolumeRef;
 	}
 
 

@@ -1,6 +1,5 @@
 package zaltevo.v0830api00.sam.jal;
 
-import zaltevo.v0830api00.symbol.UnicodeTranslator;
 import zaltevo.v0830api00.symbol.VolumeStatistics;
 
 /**
@@ -16,7 +15,7 @@ public class VolumeInfo
 	VolumeInfo(VolumeStatistics statistics)
 	{
 		m_UserAssignedLabel = statistics.getLabel();
-		m_Reference = new ObjectReference(UnicodeTranslator.getBytes(m_UserAssignedLabel));
+		m_Reference = new ObjectReference(statistics.getVolumeRef());
 		m_Counters = new long[] {statistics.getReadOps(), statistics.getWriteOps(),
 								 statistics.getKBTransferred(), statistics.getCacheHits()};
 	}

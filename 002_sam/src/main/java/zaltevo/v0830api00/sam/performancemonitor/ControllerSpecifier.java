@@ -7,6 +7,8 @@ import zaltevo.v0830api00.sam.jal.JALReturnCode;
 import zaltevo.v0830api00.sam.jal.StorageArrayFacade;
 import zaltevo.v0830api00.sam.jal.VolumeInfo;
 
+import java.util.Arrays;
+
 /**
  * One controller being monitored, with the volumes it owned when the device list was built.
  * It keeps the cumulative counters of the last sample and the differences of the last interval.
@@ -110,7 +112,7 @@ class ControllerSpecifier
 		VolumeInfo[] volumes = statistics.getVolumes();
 		boolean same = volumes.length == m_Volumes.length;
 		for (int i = 0; same && i < m_Volumes.length; i++) {
-			same = find(volumes, m_Volumes[i].getUserAssignedLabel()) != null;
+			same = find(volumes, m_Volumes[i]) != null;
 		}
 		if (!same) {
 			return 3;
@@ -165,7 +167,7 @@ class ControllerSpecifier
 			(baseline || statistics.getSampleTime() - m_SampleTime >= MIN_INTERVAL_MS);
 		m_Interval = advance && !baseline ? statistics.getSampleTime() - m_SampleTime : 0;
 		for (int i = 0; i < m_Volumes.length; i++) {
-			VolumeInfo volume = advance ? find(statistics.getVolumes(), m_Volumes[i].getUserAssignedLabel()) : null;
+			VolumeInfo volume = advance ? find(statistics.getVolumes(), m_Volumes[i]) : null;
 			long[] counters = volume == null ? new long[COUNTERS] : volume.getCounters();
 			for (int j = 0; j < COUNTERS; j++) {
 				m_Deltas[i][j] = m_Interval > 0 ? counters[j] - m_LastCounters[i][j] : 0;
@@ -179,10 +181,10 @@ class ControllerSpecifier
 		}
 	}
 
-	private static VolumeInfo find(VolumeInfo[] volumes, String label)
+	private static VolumeInfo find(VolumeInfo[] volumes, VolumeInfo volume)
 	{
 		for (int i = 0; i < volumes.length; i++) {
-			if (volumes[i].getUserAssignedLabel().equals(label)) {
+			if (Arrays.equals(volumes[i].getReference().getRawRef(), volume.getReference().getRawRef())) {
 				return volumes[i];
 			}
 		}

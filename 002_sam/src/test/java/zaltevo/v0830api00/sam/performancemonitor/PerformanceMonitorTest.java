@@ -240,6 +240,19 @@ public class PerformanceMonitorTest
 	}
 
 	@Test
+	public void relabelledVolumeKeepsBeingMonitored() throws Exception
+	{
+		start();
+		File arrays = new File(s_Folder, "arrays.txt");
+		Files.write(arrays.toPath(), new String(Files.readAllBytes(arrays.toPath()), "UTF-8").replace("Payroll", "Wages").getBytes("UTF-8"));
+		press(() -> m_Frame, Resource.getString("UPDATE_BUTTON_TEXT"));
+		assertTrue("next poll", m_Polls.tryAcquire(15, TimeUnit.SECONDS));
+		String text = await(() -> m_Frame.m_StartButton.getText());
+		SwingUtilities.invokeAndWait(m_Frame.m_StartButton::doClick);
+		assertEquals(Resource.getString("STOP_BUTTON_TEXT"), text);
+	}
+
+	@Test
 	public void controllerNotAnsweringAsksAndCancelStops() throws Exception
 	{
 		start();
