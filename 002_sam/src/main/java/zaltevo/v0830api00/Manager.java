@@ -149,9 +149,15 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 
 	private void openPerformanceMonitor()
 	{
-		if(isManagementAppRunning())
+		PerformanceMonitorJFrame running;
+
+		synchronized(this)
 		{
-			m_PerformanceMonitor.toFront();
+			running = isManagementAppRunning() ? m_PerformanceMonitor : null;
+		}
+		if(running != null)
+		{
+			running.toFront();
 			return;
 		}
 
@@ -200,7 +206,16 @@ public class Manager implements DeviceCouplerV2, ServiceBrokerSupport
 		{
 			CriticalEvent[] events = newEvents();
 			AlertInfo[] alerts = new AlertInfo[events.length];
-			String profile = events.length == 0 ? null : getProfile();
+			String profile = null;
+
+			try
+			{
+				profile = events.length == 0 ? null : getProfile();
+			}
+			catch(IOException e)
+			{
+				dropClient(); // the events are seen already: report them without the profile
+			}
 
 			for(int i = 0; i < events.length; i++)
 				alerts[i] = new Alert(events[i], profile);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetAddress;
@@ -74,6 +75,22 @@ public class ManagerTest
 		assertEquals(2, m_Manager.getDeviceStatus());
 		Files.write(m_Arrays.toPath(), new byte[0]);
 		assertEquals(4, m_Manager.getDeviceStatus());
+	}
+
+	@Test
+	public void newEventsAreReportedWhenTheProfileCannotBeRead() throws Exception
+	{
+		Manager manager = new Manager()
+		{
+			String getProfile() throws IOException
+			{
+				throw new IOException("no answer");
+			}
+		};
+
+		manager.initialization(new SALinkPath[] {new Path()});
+		append("event 2 1735696800 2a05 Fan failed Component type: Fan Component location: Tray 0\n");
+		assertEquals(1, manager.getNewAlerts().length);
 	}
 
 	@Test
