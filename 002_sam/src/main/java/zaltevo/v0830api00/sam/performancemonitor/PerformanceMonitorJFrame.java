@@ -229,12 +229,12 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 
 		// Adjusting starting column widths and assigning header and cell renderers.
 		int index = 0;
-		Enumeration c = m_DataTable.getColumnModel().getColumns();
+		Enumeration columns = m_DataTable.getColumnModel().getColumns();
 		PerfTableHeaderRenderer headerRenderer = new PerfTableHeaderRenderer();
 		PerfTableCellRenderer cellRenderer = new PerfTableCellRenderer();
 		TableColumn column;
-		while (c.hasMoreElements()) {
-			column = (TableColumn) c.nextElement();
+		while (columns.hasMoreElements()) {
+			column = (TableColumn) columns.nextElement();
 			column.setPreferredWidth(COL_WIDTHS[index]);
 			column.sizeWidthToFit();
 			column.setHeaderRenderer(headerRenderer);
@@ -317,7 +317,7 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 	}
 
 	public void notify(final StorageArrayEvent event) {
-		if(event.getEventType() == 0) {
+		if(event.getEventType() == StorageArrayEvent.PROPERTIES_CHANGED) {
 			javax.swing.SwingUtilities.invokeLater( new Runnable () {
 			public void run () {
 					updateWindowTitle(m_Facade.getStorageArrayInfo());
@@ -417,9 +417,9 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 		m_MonitorPoller.restart();
 	}
 
-	private void updateWindowTitle(StorageArrayInfo caInfo) {
+	private void updateWindowTitle(StorageArrayInfo arrayInfo) {
 		Object[] args = new Object[1];
-		args[0] = caInfo.getUserAssignedLabel();
+		args[0] = arrayInfo.getUserAssignedLabel();
 		if (((String) args[0]).length () < 1) {
 			args[0] = Resource.getString("UNKNOWN_ARRAY_NAME");
 		}
@@ -444,13 +444,13 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 					MessageBox messageBox = new MessageBox(frame,
 						Resource.getString("TITLE_PERFMON_ACTIVE"),
 						Resource.getString("MESSAGE_PERFMON_ACTIVE"),
-						3,
-						8,
-						10,
+						MessageBox.ICON_QUESTION,
+						MessageBox.MB_OKCANCEL,
+						MessageBox.DEF_BUTTON1,
 						true);
 					messageBox.setVisible(true);
 					int response = messageBox.getResponse();
-					if( response == 14 ) {
+					if( response == MessageBox.ID_OK ) {
 						closingAllowed = true;
 						frame.m_MonitorPoller.stop();
 						frame.m_MonitorPoller = null;
@@ -508,23 +508,23 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 	class ButtonListener implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
-			Object obj = e.getSource();
-			if (obj.equals(m_StartButton)) {
+			Object source = e.getSource();
+			if (source.equals(m_StartButton)) {
 				startButtonPressed();
 			} else {
-				if (obj.equals(m_UpdateButton)) {
+				if (source.equals(m_UpdateButton)) {
 					updateButtonPressed();
 				} else {
-					if (obj.equals(m_SettingsButton)) {
+					if (source.equals(m_SettingsButton)) {
 						settingsButtonPressed();
 					} else {
-						if (obj.equals(m_SaveButton)) {
+						if (source.equals(m_SaveButton)) {
 							saveButtonPressed();
 						} else {
-							if (obj.equals(m_HelpButton)) {
+							if (source.equals(m_HelpButton)) {
 								helpButtonPressed();
 							} else {
-								if (obj.equals(m_CloseButton)) {
+								if (source.equals(m_CloseButton)) {
 									closeButtonPressed();
 								}
 							}
@@ -560,9 +560,9 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 							new MessageBox(PerformanceMonitorJFrame.this,
 								   Resource.getString("PERFMON_ERROR_POLL_TOO_SHORT_TITLE"),
 								   Resource.getString("PERFMON_ERROR_POLL_TOO_SHORT_DESC"),
-								   18,
-								   4,
-								   10).setVisible(true);
+								   MessageBox.ICON_ERROR,
+								   MessageBox.MB_OK,
+								   MessageBox.DEF_BUTTON1).setVisible(true);
 						}
 					});
 	        return;
@@ -609,9 +609,9 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
           messageBox = new MessageBox(frame,
             Resource.getString("ERROR_RETRIEVING_DATA_TITLE"),
             SamResource.getErrorString(errorReturnCode),
-            18,
-            4,
-            10);
+            MessageBox.ICON_ERROR,
+            MessageBox.MB_OK,
+            MessageBox.DEF_BUTTON1);
         messageBox.setVisible(true);
         frame.repaint();
         SwingUtilities.invokeLater(new PerformanceMonitorJFrameClosure5(this));
@@ -628,7 +628,7 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
     private void performTableUpdate() {
 			MessageBox messageBox = null;
 			Object[] args = new Object[2];
-			Object[] args2 = new Object[1];
+			Object[] errorArgs = new Object[1];
 			ReturnCode returnCode;
 			String message = null;
 	    int rc;
@@ -650,28 +650,28 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 							args[1] = Resource.getString("UNKNOWN_ARRAY_NAME");
 						}
 						switch (returnCode.getValue()) {
-						case 1007:
+						case JALReturnCode.CTLR_A_UNREACHABLE:
 							message = MessageFormat.format(Resource.getString("PERFMON_ERROR_CTLRA_UNREACHABLE"), args);
 							break;
-						case 1008:
+						case JALReturnCode.CTLR_B_UNREACHABLE:
 							message = MessageFormat.format(Resource.getString("PERFMON_ERROR_CTLRB_UNREACHABLE"), args);
 							break;
 						default:
 					  	//show generic error
-							args2[0] = SamResource.getErrorString(returnCode);
-							message = MessageFormat.format(Resource.getString("ERROR_WISH_TO_CONTINUE"), args2);
+							errorArgs[0] = SamResource.getErrorString(returnCode);
+							message = MessageFormat.format(Resource.getString("ERROR_WISH_TO_CONTINUE"), errorArgs);
 						}
 						messageBox = new MessageBox(frame,
 							Resource.getString("ERROR_RETRIEVING_DATA_TITLE"),
 							message,
-							3,
-							8,
-							10,
+							MessageBox.ICON_QUESTION,
+							MessageBox.MB_OKCANCEL,
+							MessageBox.DEF_BUTTON1,
 							true);
 						messageBox.setVisible(true);
 						frame.repaint();
         		int response = messageBox.getResponse();
-	        if( response == 16 ) {
+	        if( response == MessageBox.ID_CANCEL ) {
  	  					SwingUtilities.invokeLater(new PerformanceMonitorJFrameClosure6(this));
 	        		return;
         		}
@@ -681,9 +681,9 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 						messageBox = new MessageBox(frame,
 							Resource.getString("ERROR_RETRIEVING_DATA_TITLE"),
 							Resource.getString("MISMATCHED_BOOT_TIMES_TEXT"),
-							18,
-							4,
-							10,
+							MessageBox.ICON_ERROR,
+							MessageBox.MB_OK,
+							MessageBox.DEF_BUTTON1,
 							false);
 						messageBox.setVisible(true);
 						frame.repaint();
@@ -693,9 +693,9 @@ public class PerformanceMonitorJFrame extends JFrame implements StorageArrayList
 						messageBox = new MessageBox(frame,
 							Resource.getString("ERROR_RETRIEVING_DATA_TITLE"),
 							Resource.getString("MISMATCHED_OWNERSHIPS_TEXT"),
-							18,
-							4,
-							10,
+							MessageBox.ICON_ERROR,
+							MessageBox.MB_OK,
+							MessageBox.DEF_BUTTON1,
 							false);
 						frame.m_TimeCounter.stop();
 						messageBox.setVisible(true);
