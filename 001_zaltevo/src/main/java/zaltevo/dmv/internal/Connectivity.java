@@ -120,7 +120,7 @@ public class Connectivity implements Serializable
 
 		nodeInQuestion = edge.getFromNode();
 
-		if (nodeInQuestion.getNodeType() == 2)
+		if (nodeInQuestion.getNodeType() == DomainNode.NODE_TYPE_SADEVICE_NODE)
 			((SADeviceNode) nodeInQuestion).edgeChanged(true);
 
 	}
@@ -258,7 +258,7 @@ public class Connectivity implements Serializable
 			nodeInQuestion = removeEdge.getFromNode();
 
 			// node type 2 is a SADeviceNode
-			if (nodeInQuestion.getNodeType() == 2 && !m_OutEdges.isEmpty())
+			if (nodeInQuestion.getNodeType() == DomainNode.NODE_TYPE_SADEVICE_NODE && !m_OutEdges.isEmpty())
 				((SADeviceNode) nodeInQuestion).edgeChanged(false);
 
 		}

@@ -87,7 +87,7 @@ public class DMVHostNode extends DomainNode
 
 	public int getNodeType()
 	{
-		return(0);
+		return(NODE_TYPE_DMVHOST_NODE);
 	}
 
 
@@ -109,7 +109,7 @@ public class DMVHostNode extends DomainNode
 	 */
 	public int getStatus()
 	{
-		return(3);
+		return(NODE_STATUS_OPTIMAL);
 	}
 
 
@@ -131,7 +131,7 @@ public class DMVHostNode extends DomainNode
 	 */
 	public void invokeManagementApp() throws NodeProviderException
 	{
-		throw(new NodeProviderException(6));
+		throw(new NodeProviderException(NodeProviderException.OPERATION_NOT_SUPPORTED));
 	}
 
 
@@ -149,7 +149,7 @@ public class DMVHostNode extends DomainNode
 	 * If a
 	 * provider need to be started here.
 	 */
-	public void start(boolean startproxy)
+	public void start(boolean performLater)
 	{
 	}
 

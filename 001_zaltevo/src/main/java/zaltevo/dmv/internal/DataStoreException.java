@@ -50,7 +50,7 @@ public class DataStoreException extends Exception
 	
 	public String getDisplayString()
 	{
-		String theStrong = "";
+		String displayString = "";
 		Object[] arguments = new Object[2];
 
 		switch (m_ErrorCode)
@@ -62,15 +62,15 @@ public class DataStoreException extends Exception
 			case BACKUP_NO_WRITE_PERMISSION:
 				arguments[0] = DataStore.getFileName();
 				arguments[1] = DataStore.getBackupFileName();
-				theStrong =
+				displayString =
 					java.text.MessageFormat.format(
 					SalsaResource.getString("MESSAGE_GENERIC_DATASTORE_PERMISSION_ERROR"), arguments);
 				break;
 			case DEVICE_GRAPH_FILE_ERROR:
-				theStrong = SalsaResource.getString("MESSAGE_DATASTORE_GRAPH_ERROR");
+				displayString = SalsaResource.getString("MESSAGE_DATASTORE_GRAPH_ERROR");
 				break;
 			case DEVICE_GRAPH_BACKUP_RESTORE:
-				theStrong = SalsaResource.getString("MESSAGE_DATASTORE_BACKUP_USED");
+				displayString = SalsaResource.getString("MESSAGE_DATASTORE_BACKUP_USED");
 				break;
 			case BACKUP_RESTORE_ERROR:
 			case PERSISTENT_DATA_CLASS_MISMATCH:
@@ -78,11 +78,11 @@ public class DataStoreException extends Exception
 			case DEVICE_FILE_READ_ERROR:
 				arguments[0] = DataStore.getFileName();
 				arguments[1] = DataStore.getBackupFileName();
-				theStrong = java.text.MessageFormat.format(
+				displayString = java.text.MessageFormat.format(
 					SalsaResource.getString("MESSAGE_DATASTORE_CORRUPTED"), arguments);
 				break;
 			case INVALID_DIRECTORY:
-				theStrong = SalsaResource.getString("MESSAGE_GENERIC_BAD_DATASTORE_DIR");
+				displayString = SalsaResource.getString("MESSAGE_GENERIC_BAD_DATASTORE_DIR");
 				break;
 			default: 
 			{
@@ -92,7 +92,7 @@ public class DataStoreException extends Exception
 				
 				errorArgs[0] = new Integer(m_ErrorCode);
 				
-				theStrong = 
+				displayString = 
 					java.text.MessageFormat.format(
 						SalsaResource.getString("MESSAGE_GENERIC_UNKNOWN_DATASTORE_ERROR"), 
 						errorArgs);
@@ -100,7 +100,7 @@ public class DataStoreException extends Exception
 			}
 		}
 		
-		return theStrong;
+		return displayString;
 	}
 	
 	public int getErrorCode()

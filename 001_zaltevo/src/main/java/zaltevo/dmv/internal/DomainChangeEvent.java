@@ -159,7 +159,7 @@ public class DomainChangeEvent extends EventObject
                 
                 theStrings.append(i + ": ");
                 
-                theStrings.append(((Edge)m_TheEdges[i]).toString());
+                theStrings.append(m_TheEdges[i].toString());
         	}
         }
         else
@@ -179,7 +179,7 @@ public class DomainChangeEvent extends EventObject
                     
                 theStrings.append(i + ": ");
                     
-                theStrings.append(((Edge)m_TheRemovedEdges[i]).toString());
+                theStrings.append(m_TheRemovedEdges[i].toString());
             }
         }
         else

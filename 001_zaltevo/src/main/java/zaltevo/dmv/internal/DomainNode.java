@@ -149,7 +149,7 @@ public abstract class DomainNode implements Serializable
 				{
 					theTmpDN = null;
 					
-					theTmpDN = ((Edge)theEdges[i]).getToNode();
+					theTmpDN = theEdges[i].getToNode();
 	                
 					theVector.addElement(theTmpDN);
 	                

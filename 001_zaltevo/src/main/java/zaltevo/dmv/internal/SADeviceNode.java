@@ -12,6 +12,7 @@ import zaltevo.shared.ScriptEngineControl;
 import zaltevo.trace.Trace;
 import zaltevo.v0833api00.symbol.ControllerDescriptor;
 import zaltevo.v0833api00.symbol.ControllerRef;
+import zaltevo.v0833api00.symbol.ReturnCode;
 import zaltevo.v0833api00.symbol.SAIdentifier;
 import zaltevo.v0833api00.symbol.SAInfo;
 import zaltevo.v0833api00.symbol.SYMbolAPIClientV1;
@@ -456,7 +457,7 @@ public class SADeviceNode extends DomainNode
 			{
 				SYMbolAPIClientV1 client = new SYMbolAPIClientV1(paths[i].getIPAddress(), SYMbolDeviceFactory.SYMBOL_PORT, true);
 
-				if (client.bindToController(controller).getValue() == 1)
+				if (client.bindToController(controller).getValue() == ReturnCode.RETCODE_OK)
 					return client.getSAInfo();
 			}
 			catch (IOException e)

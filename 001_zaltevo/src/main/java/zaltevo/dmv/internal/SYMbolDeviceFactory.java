@@ -7,6 +7,7 @@ import zaltevo.trace.Trace;
 import zaltevo.v0833api00.symbol.AccessibleController;
 import zaltevo.v0833api00.symbol.ControllerDescriptor;
 import zaltevo.v0833api00.symbol.DiscoveryResponse;
+import zaltevo.v0833api00.symbol.ReturnCode;
 import zaltevo.v0833api00.symbol.SAInfo;
 import zaltevo.v0833api00.symbol.SYMbolAPIClientV1;
 import zaltevo.v0833api00.symbol.UnicodeTranslator;
@@ -138,7 +139,7 @@ public class SYMbolDeviceFactory implements DeviceFactory
 				controller.setSaId(controllers[j].getSaId());
 				try
 				{
-					if (client.bindToController(controller).getValue() == 1)
+					if (client.bindToController(controller).getValue() == ReturnCode.RETCODE_OK)
 					{
 						if (saInfo == null)
 							saInfo = client.getSAInfo();

@@ -44,29 +44,29 @@ public class EventMonitor {
 	 */
 	private String getPMExceptionInfo(Exception exception) {
 		String message = null;
-		Object[] object = null;
+		Object[] messageArgs = null;
 		if(exception instanceof DataStoreException) {
-			object = new Object[]{DataStore.getFileName(), DataStore.getBackupFileName()};
+			messageArgs = new Object[]{DataStore.getFileName(), DataStore.getBackupFileName()};
 			switch(((DataStoreException)exception).getErrorCode()) {
-			case 1:
-			case 4:
-			case 10:
-			case 14:
+			case DataStoreException.NO_READ_PERMISSION:
+			case DataStoreException.NO_WRITE_PERMISSION:
+			case DataStoreException.BACKUP_NO_WRITE_PERMISSION:
+			case DataStoreException.BACKUP_NO_READ_PERMISSION:
 				message = MessageFormat.format(
-						PMResource.getString("PM_DATASTORE_PERMISSION_ERROR"), object);
+						PMResource.getString("PM_DATASTORE_PERMISSION_ERROR"), messageArgs);
 				break;
-			case 6:
-			case 7:
-			case 8:
-			case 9:
+			case DataStoreException.BACKUP_RESTORE_ERROR:
+			case DataStoreException.PERSISTENT_DATA_CLASS_MISMATCH:
+			case DataStoreException.DEVICE_FILE_NOT_FOR_DMV:
+			case DataStoreException.DEVICE_FILE_READ_ERROR:
 				message = MessageFormat.format(
-						PMResource.getString("PM_DATASTORE_CORRUPTED_ERROR"), object);
+						PMResource.getString("PM_DATASTORE_CORRUPTED_ERROR"), messageArgs);
 				break;
-			case 13:
+			case DataStoreException.GIVEN_FILE_NOT_EXISTS:
 				message = MessageFormat.format(
-						PMResource.getString("PM_DATASTORE_NOT_EXIST_ERROR"), object);
+						PMResource.getString("PM_DATASTORE_NOT_EXIST_ERROR"), messageArgs);
 				break;
-			case 15:
+			case DataStoreException.INVALID_DIRECTORY:
 				message = PMResource.getString("PM_DATASTORE_DIR_ERROR");
 				break;
 			default:
@@ -75,9 +75,9 @@ public class EventMonitor {
 		}
 		else if (exception instanceof NodeProviderException) {
 			switch(((NodeProviderException)exception).getErrorCode()) {
-			case 1:
-			case 2:
-			case 3:
+			case NodeProviderException.NO_DEVICE_FOUND:
+			case NodeProviderException.DEVICE_UNREACHABLE:
+			case NodeProviderException.UNKNOWN_HOST:
 			case 4:
 			case 7:
 				message = PMResource.getString("PM_NODE_PROVIDER_NET_ERROR");
@@ -134,9 +134,9 @@ public class EventMonitor {
 			message = getPMExceptionInfo(exception);
 			m_SystemLogger.log(message, 
 					3);
-			return 26;
+			return PMConstants.RESTART_MONITOR_FAILED;
 		}
-		return 25;
+		return PMConstants.RESTART_MONITOR_SUCCESSFUL;
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import java.io.File;
 import java.text.MessageFormat;
 
 public class EventMonitorException extends Exception implements PMConstants {
-	private int m_ErrorCode = 20;
+	private int m_ErrorCode = MONITOR_INIT_UNKNOWN_ERROR;
 	private File m_PropertiesFileName = null;
 
 	EventMonitorException(int errorCode, File propsFileName) {
@@ -27,30 +27,30 @@ public class EventMonitorException extends Exception implements PMConstants {
 	
 		Object[] messageArgs = new Object[1];
 		switch(m_ErrorCode) {
-			case 20:
+			case MONITOR_INIT_UNKNOWN_ERROR:
 				logMsg = PMResource.getString("MONITOR_INIT_UNKNOWN_ERROR");
 				break;
 
-			case 21:
+			case MONITOR_SERVER_SOCKET_ERROR:
 				logMsg = PMResource.getString("MONITOR_SERVER_SOCKET_ERROR");
 				break;
 
-			case 22:
+			case MONITOR_FILE_READ_ERROR:
 				messageArgs[0] = m_PropertiesFileName;
 				logMsg = MessageFormat.format(PMResource.getString("MONITOR_FILE_READ_ERROR"), messageArgs);
 				break;
 
-			case 23:
+			case MONITOR_FILE_WRITE_ERROR:
 				messageArgs[0] = m_PropertiesFileName;
 				logMsg = MessageFormat.format(PMResource.getString("MONITOR_FILE_WRITE_ERROR"), messageArgs);
 				break;
 				
-			case 24:
+			case MONITOR_FILE_PERMISSION_ERROR:
 				messageArgs[0] = m_PropertiesFileName;
 				logMsg = MessageFormat.format(PMResource.getString("MESSAGE_GENERIC_PERMISSION_ERROR"), messageArgs);
 				break;
 				
-			case 27:
+			case MONITOR_INVALID_DIRECTORY_ERROR:
 				logMsg = PMResource.getString("MONITOR_INVALID_DIRECTORY_ERROR");
 				break;
 				
@@ -71,30 +71,30 @@ public class EventMonitorException extends Exception implements PMConstants {
 				PMResource.getString("MONITOR_INIT_ERROR"));
 		
 		switch(m_ErrorCode) {
-		case 20:
+		case MONITOR_INIT_UNKNOWN_ERROR:
 			errorDesc.append(PMResource.getString("MONITOR_INIT_UNKNOWN_ERROR"));
 			break;
 
-		case 21:
+		case MONITOR_SERVER_SOCKET_ERROR:
 			errorDesc.append(PMResource.getString("MONITOR_SERVER_SOCKET_ERROR"));
 			break;
 
-		case 22:
+		case MONITOR_FILE_READ_ERROR:
 			errorDesc.append(MessageFormat.format(PMResource.getString("MONITOR_FILE_READ_ERROR"),
 					new Object[]{m_PropertiesFileName}));
 			break;
 
-		case 23:
+		case MONITOR_FILE_WRITE_ERROR:
 			errorDesc.append(MessageFormat.format(PMResource.getString("MONITOR_FILE_WRITE_ERROR"),
 					new Object[]{m_PropertiesFileName}));
 			break;
 			
-		case 24:
+		case MONITOR_FILE_PERMISSION_ERROR:
 			errorDesc.append(MessageFormat.format(PMResource.getString("MESSAGE_GENERIC_PERMISSION_ERROR"),
 					new Object[]{m_PropertiesFileName}));
 			break;
 			
-		case 27:
+		case MONITOR_INVALID_DIRECTORY_ERROR:
 			errorDesc.append(PMResource.getString("MONITOR_INVALID_DIRECTORY_ERROR"));
 			break;
 			

@@ -91,7 +91,7 @@ public class PMClient implements PMConstants {
     public void notifyUpdate() throws ClassNotFoundException, SyncFailedException, SocketException, IOException {
     	
     	PMEMWMsg messageReply = null;
-    	PMEMWMsg messageRequest = new PMEMWMsg( 8 );
+    	PMEMWMsg messageRequest = new PMEMWMsg( UPDATE_MONITOR );
 
     	m_MessageWriter.writeObject( messageRequest );
         m_ConnectionSocket.setSoTimeout( READ_TIMEOUT);
@@ -99,7 +99,7 @@ public class PMClient implements PMConstants {
     	int messageCode = messageReply.getMessage();
 
     	switch ( messageCode ) {
-    		case 6:
+    		case UPDATE_MONITOR_SUCCESSFUL:
     			return;
     		default:
     			throw new SyncFailedException( SYNC_FAILED );
@@ -117,9 +117,9 @@ public class PMClient implements PMConstants {
 		String monitorPortString = null;
 
 	    Properties monitorProperties = new Properties();
-		String pathStmt = System.getProperty("zaltevo.datadir");
+		String dataDir = System.getProperty("zaltevo.datadir");
 		
-		m_MonitorFile = new File(pathStmt + System.getProperty("file.separator") + "PMServer.properties");
+		m_MonitorFile = new File(dataDir + System.getProperty("file.separator") + "PMServer.properties");
 		if (Trace.isTracing(46)) {
 			Trace.println(46, "PMClient retrieveMonitorPort" + 
 					" - monitorFile: " + m_MonitorFile);

@@ -103,16 +103,16 @@ public class PMLogListener implements DMVLogListener {
 			 */
 			public void run() {
 				String message = new String();
-				Object[] object = new Object[4];				
+				Object[] messageArgs = new Object[4];				
 				switch(m_Event.getErrorCode()) {
 				case 0:
 				    	MessageFormat form = new MessageFormat( InternalResource.getString("MANAGEMENT_CLASS_NOT_FOUND"));
 				    	try {
-				    	    object = form.parse( m_Event.getDescription() );
+				    	    messageArgs = form.parse( m_Event.getDescription() );
 				    	} catch( ParseException e ) {}
 					message = MessageFormat.format(
 							PMResource.getString("PM_MANAGEMENT_CLASS_NOT_FOUND")
-					, object );
+					, messageArgs );
 					break;
 				case 8:
 					message = PMResource.getString("PM_SNMP_UNKNOWNHOST_ERROR");

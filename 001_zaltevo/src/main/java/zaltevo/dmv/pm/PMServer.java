@@ -62,7 +62,7 @@ public class PMServer extends Thread implements PMConstants
         }
       }
       deleteMonitorFile();
-      throw new EventMonitorException(21,
+      throw new EventMonitorException(MONITOR_SERVER_SOCKET_ERROR,
                                       null);
     }
     if (m_MonitorPort == USE_FREE_PORT) {
@@ -192,7 +192,7 @@ public class PMServer extends Thread implements PMConstants
       /* 
        * Set the failure return value.
        */
-      emwmsgContent = 7;
+      emwmsgContent = UPDATE_MONITOR_FAILED;
       writeToClient(new PMEMWMsg(emwmsgContent));
       closeClientConnection();
       return;
@@ -206,18 +206,18 @@ public class PMServer extends Thread implements PMConstants
 
     /* Based on the content of the message, call the appropriate methods */
     switch (emwmsgContent) {            
-    case 8:
+    case UPDATE_MONITOR:
       retValue = m_EventMonitor.restartMonitor();
       switch (retValue) {
-      case 25:
-        emwmsg = new PMEMWMsg(6); 
+      case RESTART_MONITOR_SUCCESSFUL:
+        emwmsg = new PMEMWMsg(UPDATE_MONITOR_SUCCESSFUL); 
         break;
-      case 26:
-        emwmsg = new PMEMWMsg(7);
+      case RESTART_MONITOR_FAILED:
+        emwmsg = new PMEMWMsg(UPDATE_MONITOR_FAILED);
         break;
       default:
         emwmsg = 
-          new PMEMWMsg(7);
+          new PMEMWMsg(UPDATE_MONITOR_FAILED);
         m_Logger.log(PMResource.getString("MONITOR_UNKNOWN_RETURN_CODE_ERROR"),
                      3);
       }
@@ -225,7 +225,7 @@ public class PMServer extends Thread implements PMConstants
     default:
       m_Logger.log(PMResource.getString("MONITOR_INVALID_REQUEST_ERROR"),
                    3);
-      emwmsgContent = 7;
+      emwmsgContent = UPDATE_MONITOR_FAILED;
       emwmsg = new PMEMWMsg(emwmsgContent);
     }
       
@@ -249,7 +249,7 @@ public class PMServer extends Thread implements PMConstants
     
     if (m_MonitorFile.exists()) {
       if (! m_MonitorFile.canRead()) {
-        throw new EventMonitorException(24,
+        throw new EventMonitorException(MONITOR_FILE_PERMISSION_ERROR,
                                         m_MonitorFile);
       }
 
@@ -259,7 +259,7 @@ public class PMServer extends Thread implements PMConstants
         m_MonitorPort = USE_SAVED_PORT;
       }
       catch (IOException ioError) {
-        throw new EventMonitorException(22,
+        throw new EventMonitorException(MONITOR_FILE_READ_ERROR,
                                         m_MonitorFile);
       }
   
@@ -278,7 +278,7 @@ public class PMServer extends Thread implements PMConstants
   
   //*********************************************************************
   //
-  // retrieveMonitorFilename():
+  // retrieveMonitorFileName():
   // 
   // Gets the monitor filename based on the datadir system property
   // 
@@ -294,7 +294,7 @@ public class PMServer extends Thread implements PMConstants
                     new StringBuffer("PMServer retrieveMonitorFilename " +
                                      "dataDir: ").
                     append(dataDir).toString());
-      throw new EventMonitorException(27,
+      throw new EventMonitorException(MONITOR_INVALID_DIRECTORY_ERROR,
                                       null);
     }
 
@@ -315,8 +315,8 @@ public class PMServer extends Thread implements PMConstants
   private void retrieveMonitorPort()
     throws EventMonitorException
   {
-    String defaultPortChar = "0";
-    String portChar = null;
+    String defaultPortString = "0";
+    String portString = null;
     
     m_MonitorFile = retrieveMonitorFileName();
     
@@ -330,11 +330,11 @@ public class PMServer extends Thread implements PMConstants
       return;
     }
     
-    portChar = 
-      m_PMServerProperties.getProperty("port", defaultPortChar);
+    portString = 
+      m_PMServerProperties.getProperty("port", defaultPortString);
     
     try { 
-      m_MonitorPort = Integer.decode(portChar).intValue();
+      m_MonitorPort = Integer.decode(portString).intValue();
     }
     catch (NumberFormatException exc) {
       m_MonitorPort = USE_FREE_PORT;
@@ -412,7 +412,7 @@ public class PMServer extends Thread implements PMConstants
       outputFile = new FileOutputStream(m_MonitorFile);
     }
     catch (IOException ioError) {
-      throw new EventMonitorException(23,
+      throw new EventMonitorException(MONITOR_FILE_WRITE_ERROR,
                                       m_MonitorFile);
     }
 
@@ -456,11 +456,11 @@ public class PMServer extends Thread implements PMConstants
          message is added to the PMEMWMsg class, the logic in this switch statement
          must be updated */
       switch (msgContent) {
-      case 6:
+      case UPDATE_MONITOR_SUCCESSFUL:
           m_Logger.log(PMResource.getString("MONITOR_UPDATE_MONITOR_SUCCESSFUL"),
                        6);
         break;
-      case 7:
+      case UPDATE_MONITOR_FAILED:
         m_Logger.log(PMResource.getString("MONITOR_UPDATE_MONITOR_FAILED"),
                      3);
         break;
@@ -479,13 +479,13 @@ public class PMServer extends Thread implements PMConstants
          message is added to the PMEMWMsg class, the logic in this switch statement
          must be updated */      
       switch (msgContent) {        
-      case 6:
+      case UPDATE_MONITOR_SUCCESSFUL:
         logStr = 
           new StringBuffer(PMResource.getString("MONITOR_OUTPUT_STREAM_ERROR")).
           append(PMResource.getString("MONITOR_UPDATE_MONITOR_SUCCESSFUL")).
           toString();
         break;
-      case 7:
+      case UPDATE_MONITOR_FAILED:
         logStr = 
           new StringBuffer(PMResource.getString("MONITOR_OUTPUT_STREAM_ERROR")).
           append(PMResource.getString("MONITOR_UPDATE_MONITOR_FAILED")).
