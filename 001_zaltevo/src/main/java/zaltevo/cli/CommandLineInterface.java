@@ -9,11 +9,13 @@ import zaltevo.dmv.internal.SALinkPathImpl;
 import zaltevo.dmv.scriptframe.Resource;
 import zaltevo.shared.DeviceCoupler;
 import zaltevo.shared.DeviceCouplerV2;
+import zaltevo.shared.LinkPath;
 import zaltevo.shared.ScriptEngineControl;
 import zaltevo.shared.ScriptExceptionControl;
 import zaltevo.v0833api00.symbol.AccessibleController;
 import zaltevo.v0833api00.symbol.ControllerDescriptor;
 import zaltevo.v0833api00.symbol.DiscoveryResponse;
+import zaltevo.v0833api00.symbol.ReturnCode;
 import zaltevo.v0833api00.symbol.SAInfo;
 import zaltevo.v0833api00.symbol.SYMbolAPIClientV1;
 import zaltevo.v0833api00.symbol.UnicodeTranslator;
@@ -355,7 +357,7 @@ public class CommandLineInterface
 					controllerDesc = new ControllerDescriptor();
 					controllerDesc.setControllerRef(controllers[j].getThisController());
 					controllerDesc.setSaId(saInfo.getSaId());
-					saPaths.addElement(new SALinkPathImpl(ipAddress, ipAddress.getHostName(), controllerDesc, 0, response[i].getResponseFromAgent()));
+					saPaths.addElement(new SALinkPathImpl(ipAddress, ipAddress.getHostName(), controllerDesc, LinkPath.LINK_STATUS_OPTIMAL, response[i].getResponseFromAgent()));
 				}
 			}
 		}
@@ -509,7 +511,7 @@ public class CommandLineInterface
 
 				try
 				{
-					if(symbolClient.bindToController(controllerDescriptor).getValue() == 1)
+					if(symbolClient.bindToController(controllerDescriptor).getValue() == ReturnCode.RETCODE_OK)
 						saInfos.addElement(symbolClient.getSAInfo());
 				}
 				catch(Exception ex)
@@ -647,23 +649,23 @@ public class CommandLineInterface
 			{
 				switch(ex.getType())
 				{
-					case 1:
+					case CLIException.NON_UNIQUE_SA_NAME_IN_CONFIG_FILE:
 						returnCode = SANAME_NOT_UNIQUE;
 					break;
 
-					case 3:
+					case CLIException.SANAME_NOT_IN_CONFIG_FILES:
 						returnCode = SANAME_NOT_IN_CONFIG_FILES;
 					break;
 
-					case 4:
+					case CLIException.UNABLE_TO_COMMUNICATE:
 						returnCode = UNABLE_TO_COMMUNICATE;
 					break;
 
-					case 2:
+					case CLIException.NO_SA_IN_CONFIG_FILE_FOUND:
 						returnCode = NO_SA_IN_CONFIG_FILE_FOUND;
 					break;
 
-					case 5:
+					case CLIException.WWNAME_NOT_IN_CONFIG_FILES:
 						returnCode = WWNAME_NOT_IN_CONFIG_FILES;
 					break;
 
@@ -932,7 +934,7 @@ public class CommandLineInterface
 
 		// Type 0 marks a duplicated argument
 		if(errorType != 0)
-			throw new CLIException(0, errorArg);
+			throw new CLIException(CLIException.DUPLICATE_ARGUMENT, errorArg);
 	}
 
 
@@ -965,7 +967,7 @@ public class CommandLineInterface
 		{
 			switch(ex.getType())
 			{
-				case 0:
+				case CLIException.DUPLICATE_ARGUMENT:
 					m_MessageArgs = new Object[1];
 					m_MessageArgs[0] = ex.getMessage();
 					returnCode = DUPLICATE_ARGUMENT;
@@ -1052,51 +1054,51 @@ public class CommandLineInterface
 				{
 					switch(ex.getType())
 					{
-						case 1:
+						case CLIException.NON_UNIQUE_SA_NAME_IN_CONFIG_FILE:
 							returnCode = SANAME_NOT_UNIQUE;
 						break;
 
-						case 3:
+						case CLIException.SANAME_NOT_IN_CONFIG_FILES:
 							returnCode = SANAME_NOT_IN_CONFIG_FILES;
 						break;
 
-						case 4:
+						case CLIException.UNABLE_TO_COMMUNICATE:
 							returnCode = UNABLE_TO_COMMUNICATE;
 						break;
 
-						case 2:
+						case CLIException.NO_SA_IN_CONFIG_FILE_FOUND:
 							returnCode = NO_SA_IN_CONFIG_FILE_FOUND;
 						break;
 
-						case 5:
+						case CLIException.WWNAME_NOT_IN_CONFIG_FILES:
 							returnCode = WWNAME_NOT_IN_CONFIG_FILES;
 						break;
 
-						case 6:
+						case CLIException.WWNAME_NOT_AT_ADDRESS:
 							returnCode = WWNAME_NOT_AT_ADDRESS;
 						break;
 
-						case 7:
+						case CLIException.SANAME_NOT_AT_ADDRESS:
 							returnCode = SANAME_NOT_AT_ADDRESS;
 						break;
 
-						case 8:
+						case CLIException.ADDRESSES_SPECIFY_DIFFERENT_ARRAYS:
 							returnCode = ADDRESSES_SPECIFY_DIFFERENT_ARRAYS;
 						break;
 
-						case 10:
+						case CLIException.NO_SANAME_FOR_HOST_AGENT_CONNECT:
 							returnCode = NO_SANAME_FOR_HOST_AGENT_CONNECT;
 						break;
 
-						case 9:
+						case CLIException.NO_HOST_AT_ADDRESS:
 							returnCode = NO_HOST_AT_ADDRESS;
 						break;
 
-						case 11:
+						case CLIException.UNKNOWN_IP:
 							returnCode = UNKNOWN_IP;
 						break;
 
-						case 14:
+						case CLIException.UNEXIST_ALERT_DESTINATION:
 							returnCode = UNEXIST_ALERT;
 						break;
 
@@ -1122,9 +1124,9 @@ public class CommandLineInterface
 			}
 			catch(CLIException ex)
 			{
-				if(ex.getType() == 13)
+				if(ex.getType() == CLIException.UNABLE_TO_COMMUNICATE_TO_PM)
 					returnCode = UNABLE_TO_COMMUNICATE_TO_PM;
-				else if(ex.getType() == 12)
+				else if(ex.getType() == CLIException.PM_CONFIG_FILE_CORRUPTED)
 					returnCode = PM_CONFIG_FILE_CORRUPTED;
 			}
 		}
@@ -1178,13 +1180,13 @@ public class CommandLineInterface
 		catch(ScriptExceptionControl e)
 		{
 			// Type 0 is a syntax error, type 1 a password error
-			if(e.getType() == 0)
+			if(e.getType() == ScriptExceptionControl.SYNTAX_ERROR)
 			{
 				m_MessageArgs = new Object[1];
 				m_MessageArgs[0] = e.getMessage();
 				returnCode = INVALID_SCRIPT_SYNTAX;
 			}
-			else if(e.getType() == 1)
+			else if(e.getType() == ScriptExceptionControl.RESTART_REQUIRED)
 			{
 				m_Password = e.getPassword();
 				returnCode = restartScript(e.getLine(), e.getColumn(), e.isStopOnErrorSet());
@@ -1234,13 +1236,13 @@ public class CommandLineInterface
 			}
 			catch(ScriptExceptionControl e)
 			{
-				if(e.getType() == 0)
+				if(e.getType() == ScriptExceptionControl.SYNTAX_ERROR)
 				{
 					m_MessageArgs = new Object[1];
 					m_MessageArgs[0] = e.getMessage();
 					returnCode = INVALID_SCRIPT_SYNTAX;
 				}
-				else if(e.getType() == 1)
+				else if(e.getType() == ScriptExceptionControl.RESTART_REQUIRED)
 				{
 					m_Password = e.getPassword();
 					returnCode = restartScript(e.getLine(), e.getColumn(), e.isStopOnErrorSet());

@@ -26,6 +26,7 @@ import zaltevo.shared.LinkPath;
 import zaltevo.shared.SALinkPath;
 import zaltevo.v0833api00.symbol.ControllerDescriptor;
 import zaltevo.v0833api00.symbol.ControllerRef;
+import zaltevo.v0833api00.symbol.ReturnCode;
 import zaltevo.v0833api00.symbol.SAIdentifier;
 import zaltevo.v0833api00.symbol.SAInfo;
 import zaltevo.v0833api00.symbol.SYMbolAPIClientV1;
@@ -80,7 +81,7 @@ public class ConfigurationFiles {
             }
             discoverDevices( v );
         } catch( UnknownHostException e ) {
-            throw new CLIException(4, MessageFormat.format(CLIResource.getString("UNKNOWN_IP_MESSAGE"), new Object[] { subnet }));
+            throw new CLIException(CLIException.UNABLE_TO_COMMUNICATE, MessageFormat.format(CLIResource.getString("UNKNOWN_IP_MESSAGE"), new Object[] { subnet }));
         }
     }
 
@@ -128,13 +129,13 @@ public class ConfigurationFiles {
                 }
             }
             if( exceptionDetail.length() >0 ) {
-                throw new CLIException(4,exceptionDetail.toString());
+                throw new CLIException(CLIException.UNABLE_TO_COMMUNICATE,exceptionDetail.toString());
             }
         } else {
             OperationProgressListener autoDiscoveryopl = new OperationProgressListener() {
                 public void operationProgressed(OperationProgressEvent ope) {
                     // Event type 2 marks the end of the discovery
-                    if (ope.getEventType() != 2) {
+                    if (ope.getEventType() != OperationProgressEvent.FINISHED_EVENT) {
                         System.out.print(CLIResource
                                 .getString("PROGRESS_INDICATOR"));
                         return;
@@ -149,7 +150,7 @@ public class ConfigurationFiles {
             try {
                 m_NodeProvider.startAutoDiscovery();
             } catch( Exception e ) {
-                throw new CLIException(4);
+                throw new CLIException(CLIException.UNABLE_TO_COMMUNICATE);
             } finally {
                 m_NodeProvider.removeOperationProgressListener(autoDiscoveryopl);
             }
@@ -171,7 +172,7 @@ public class ConfigurationFiles {
         int saCnt = 0;
 
         if (theNodes == null || theNodes.length < 1) {
-            throw new CLIException(2);
+            throw new CLIException(CLIException.NO_SA_IN_CONFIG_FILE_FOUND);
         }
 
         Edge theOutEdges[] = null;
@@ -228,7 +229,7 @@ public class ConfigurationFiles {
             }
         }
         if (saCnt == 0) {
-            throw new CLIException(2);
+            throw new CLIException(CLIException.NO_SA_IN_CONFIG_FILE_FOUND);
         }
     }
 
@@ -244,7 +245,7 @@ public class ConfigurationFiles {
         DomainNode theNodes[] = m_NodeProvider.getNodes();
 
         if (theNodes == null || theNodes.length < 1) {
-            throw new CLIException(2);
+            throw new CLIException(CLIException.NO_SA_IN_CONFIG_FILE_FOUND);
         }
 
         Edge theOutEdges[] = null;
@@ -267,7 +268,7 @@ public class ConfigurationFiles {
             }
         }
         if (saCnt == 0) {
-            throw new CLIException(2);
+            throw new CLIException(CLIException.NO_SA_IN_CONFIG_FILE_FOUND);
         }
     }
 
@@ -453,7 +454,7 @@ public class ConfigurationFiles {
             }
         }
         if ( !defaultHostNodeFound ) {
-            throw new CLIException(4);
+            throw new CLIException(CLIException.UNABLE_TO_COMMUNICATE);
         }
 
         return( retNode );
@@ -467,7 +468,7 @@ public class ConfigurationFiles {
     public DeviceCoupler getDeviceCoupler( String saName, String wwn )
             throws CLIException, ClassNotFoundException, InstantiationException,
                     IllegalAccessException, DeviceCouplerCreationException {
-        boolean fileExists = false;
+        boolean saFound = false;
         int matchCount = 0;
         DomainNode[] clients = null;
 
@@ -515,13 +516,13 @@ public class ConfigurationFiles {
             }
 
             // SA found
-            if( fileExists ) {
+            if( saFound ) {
                 // SA Already found
-                throw new CLIException(1);
+                throw new CLIException(CLIException.NON_UNIQUE_SA_NAME_IN_CONFIG_FILE);
             }
 
             // Set the LinkPaths for this SA
-            fileExists = true;
+            saFound = true;
             linkPaths = ( (SADeviceNode) nodes[ nodeIndex ] ).getConnectivity().getOutEdges()[0].getLinkPath();
 
             // Load SA Info for management class name
@@ -530,13 +531,13 @@ public class ConfigurationFiles {
         } // nodes.length
 
         if ( matchCount == 0 ) {
-            throw new CLIException(2);
-        } else if ( !fileExists) {
+            throw new CLIException(CLIException.NO_SA_IN_CONFIG_FILE_FOUND);
+        } else if ( !saFound) {
             if( m_SAName != null ) {
                 // SA name passed, not found
-                throw new CLIException(3);
+                throw new CLIException(CLIException.SANAME_NOT_IN_CONFIG_FILES);
             } else {
-                throw new CLIException(5);
+                throw new CLIException(CLIException.WWNAME_NOT_IN_CONFIG_FILES);
             }
         }
 
@@ -560,7 +561,7 @@ public class ConfigurationFiles {
         nodes = m_NodeProvider.getNodes();
 
         if ( (nodes == null) || (nodes.length < 1) ) {
-            throw new CLIException(2);
+            throw new CLIException(CLIException.NO_SA_IN_CONFIG_FILE_FOUND);
         }
         // Case 2 - if no -s or -w is specified, get the default host name to
         // alter.
@@ -607,14 +608,14 @@ public class ConfigurationFiles {
         if (saName != null) {
             subsetNodes = getSubsetWithName( queryNodes, saName );
             if (subsetNodes == null) {
-                throw new CLIException(3);
+                throw new CLIException(CLIException.SANAME_NOT_IN_CONFIG_FILES);
             }
             queryNodes = subsetNodes;
         }
         if ( wwName != null ) {
             subsetNodes = getSubsetWithWWN( queryNodes, wwName );
             if (subsetNodes == null) {
-                throw new CLIException(5);
+                throw new CLIException(CLIException.WWNAME_NOT_IN_CONFIG_FILES);
             }
             queryNodes = subsetNodes;
         }
@@ -628,11 +629,11 @@ public class ConfigurationFiles {
                                                     userSpecifiedIPs);
                 if (subsetNodes == null) {
                     if (wwName != null) {
-                        throw new CLIException(6);
+                        throw new CLIException(CLIException.WWNAME_NOT_AT_ADDRESS);
                     } else if (saName != null) {
-                        throw new CLIException(7);
+                        throw new CLIException(CLIException.SANAME_NOT_AT_ADDRESS);
                     } else {
-                        throw new CLIException(11);
+                        throw new CLIException(CLIException.UNKNOWN_IP);
                     }
                 }
                 queryNodes = subsetNodes;
@@ -640,7 +641,7 @@ public class ConfigurationFiles {
         }
 
         if (queryNodes.length > 1) {
-            throw new CLIException(1);
+            throw new CLIException(CLIException.NON_UNIQUE_SA_NAME_IN_CONFIG_FILE);
         }
         storageArray = queryNodes[0];
 
@@ -670,12 +671,12 @@ public class ConfigurationFiles {
         if( matchFound && userSpecifiedIPs.size() == 1 ) {
             // Name is specified along with IP; confirm if they match
             if( !isMatchingIP( serverNode, userSpecifiedIPs )) {
-                throw new CLIException(9);
+                throw new CLIException(CLIException.NO_HOST_AT_ADDRESS);
             }
         }
 
         if( !matchFound ) {
-            throw new CLIException(9);
+            throw new CLIException(CLIException.NO_HOST_AT_ADDRESS);
         }
 
         return( serverNode );
@@ -828,7 +829,7 @@ public class ConfigurationFiles {
 
                     // Bind to the controller specified and check return status.
                     if( ( symbol.bindToController( ctrlDescriptor ).getValue()
-                            == 1 ) ) {
+                            == ReturnCode.RETCODE_OK ) ) {
                         saInfo = symbol.getSAInfo();
                         break;
                     }
@@ -836,7 +837,7 @@ public class ConfigurationFiles {
                 }
             }
             if( saInfo == null ) {
-                    throw new CLIException(4);
+                    throw new CLIException(CLIException.UNABLE_TO_COMMUNICATE);
             }
             m_SAInfo = saInfo;
     }
@@ -855,7 +856,7 @@ public class ConfigurationFiles {
         AlertSetting newSettings[] = null;
         AlertManager alertMgr = null;
         Object destChange = setting.getDestination();
-        boolean falseAlarm = false;
+        boolean destinationFound = false;
         Vector newSettingsVector = null;
 
         alertMgr = new AlertManager(m_DataStore, m_NodeProvider);
@@ -868,7 +869,7 @@ public class ConfigurationFiles {
                 node.setAlertSettings( newSettings );
                 m_NodeProvider.flush();
             } else {
-                throw new CLIException(14);
+                throw new CLIException(CLIException.UNEXIST_ALERT_DESTINATION);
             }
             return;
         }
@@ -886,7 +887,7 @@ public class ConfigurationFiles {
                     newSettingsVector.addElement( settings[ setCount ] );
                 } else {
                     // The destination matches - true alarm!!
-                    falseAlarm = true;
+                    destinationFound = true;
                 }
             }
             else {
@@ -894,7 +895,7 @@ public class ConfigurationFiles {
                     newSettingsVector.addElement( settings[ setCount ] );
                 } else {
                     // The destination matches - true alarm!!
-                    falseAlarm = true;
+                    destinationFound = true;
                 }
             }
         } //nodes.length
@@ -904,8 +905,8 @@ public class ConfigurationFiles {
             newSettingsVector.addElement( setting );
         } else {
             // Checking if deleting a nonexistent Setting
-            if( !falseAlarm ) {
-                throw new CLIException(14);
+            if( !destinationFound ) {
+                throw new CLIException(CLIException.UNEXIST_ALERT_DESTINATION);
             }
         }
 
@@ -955,9 +956,9 @@ public class ConfigurationFiles {
             } catch( FileNotFoundException e ) {
                 return;
             } catch( IOException ioe ) {
-                throw new CLIException(12);
+                throw new CLIException(CLIException.PM_CONFIG_FILE_CORRUPTED);
             } catch( NumberFormatException nfe ) {
-                throw new CLIException(12);
+                throw new CLIException(CLIException.PM_CONFIG_FILE_CORRUPTED);
             }
 
             try {
@@ -969,7 +970,7 @@ public class ConfigurationFiles {
             try {
                 m_PMClient.notifyUpdate();
             } catch (Exception e) {
-                throw new CLIException(13);
+                throw new CLIException(CLIException.UNABLE_TO_COMMUNICATE_TO_PM);
             } finally {
                 m_PMClient.closeConnectionSocket();
             }

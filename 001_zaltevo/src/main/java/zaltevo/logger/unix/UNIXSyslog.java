@@ -137,13 +137,13 @@ public class UNIXSyslog implements SystemLogger
         String lineOfMessage;
         int startIndex = 0;
         int endIndex;
-        boolean finished = true;            
+        boolean moreLines = true;            
         String errorMessage = null;
         Object[] args = new Object[2];
 
         String newlineCharacter = LoggerResource.getString("MESSAGE_NEW_LINE");
 
-        while(finished)
+        while(moreLines)
         {
             endIndex = message.indexOf(newlineCharacter, startIndex);
             if(endIndex != -1)
@@ -154,7 +154,7 @@ public class UNIXSyslog implements SystemLogger
             else
             {
                 lineOfMessage = message.substring(startIndex);
-                finished = false;
+                moreLines = false;
             }
             
            if(lineOfMessage.length() > 0)
