@@ -50,7 +50,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 
 import javax.help.CSH;
-import javax.help.DefaultHelpBroker;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -232,7 +231,7 @@ public class ScriptEngineJFrame extends JFrame {
         m_ScriptEditorDocumentListener = new ScriptEditorDocumentListener();
         m_ScriptEditorDoc.addDocumentListener(m_ScriptEditorDocumentListener);
 
-        // register a listener with the TopJTextArea
+        // register a listener with the script area
         m_ScriptAreaCaretListener = new ScriptAreaCaretListener();
         m_EditTextArea.addCaretListener(m_ScriptAreaCaretListener);
 
@@ -252,11 +251,11 @@ public class ScriptEngineJFrame extends JFrame {
         m_OutputTextArea.setLineWrap(true);
         m_OutputTextArea.setWrapStyleWord(true);
 
-        // register a listener with the OutputJTextArea
+        // register a listener with the output area
         m_OutputAreaCaretListener = new OutputAreaCaretListener();
         m_OutputTextArea.addCaretListener(m_OutputAreaCaretListener);
 
-        // register a mouse listener with the OutputJTextArea
+        // register a mouse listener with the output area
         m_OutputAreaMouseAdapter = new OutputAreaMouseAdapter(this);
         m_OutputTextArea.addMouseListener(m_OutputAreaMouseAdapter);
 
@@ -388,9 +387,9 @@ public class ScriptEngineJFrame extends JFrame {
         m_MenuHelp.add(m_MenuCommandReference);
 
         if (m_HelpBroker != null) { // make sure there is a help broker object available
-            ((DefaultHelpBroker) m_HelpBroker).enableHelpOnButton(m_MenuOverview, "script_engine", null); // make menu item context-sensitive
-            ((DefaultHelpBroker) m_HelpBroker).enableHelpOnButton(m_MenuCommandReference, "use_script_commands", null); // make menu item context-sensitive
-            ((DefaultHelpBroker) m_HelpBroker).enableHelpKey(getRootPane(), "script_engine", null); // make help key also context-sensitive
+            m_HelpBroker.enableHelpOnButton(m_MenuOverview, "script_engine", null); // make menu item context-sensitive
+            m_HelpBroker.enableHelpOnButton(m_MenuCommandReference, "use_script_commands", null); // make menu item context-sensitive
+            m_HelpBroker.enableHelpKey(getRootPane(), "script_engine", null); // make help key also context-sensitive
         }
         CSH.setHelpIDString(m_MenuOverview, "script_engine");
         CSH.setHelpIDString(m_MenuCommandReference, "use_script_commands");
@@ -468,7 +467,7 @@ public class ScriptEngineJFrame extends JFrame {
         m_MenuExecute.setEnabled(value);
         m_MenuExecuteOnly.setEnabled(value);
 
-    } // enableDisableTools
+    } // enableDisableToolItems
 
     /**
      * executeScript Executes the current contents of the script area
@@ -531,7 +530,7 @@ public class ScriptEngineJFrame extends JFrame {
     public boolean isScriptEngineFrame() {
         return m_IsScriptEngine;
 
-    } // isScriptEngine
+    } // isScriptEngineFrame
 
     /**
      * loadConfiguration Initiates loading the configuration file using file >> load command.
@@ -542,7 +541,7 @@ public class ScriptEngineJFrame extends JFrame {
         m_IsScriptEngine = false;
         addNotify(); // displayable, so that closing it before it shows still tells its windowClosed listeners
 
-        MessageBox loadInitialScriptNow = new MessageBox(m_ParentFrame, Resource.getString("INITIAL_DIALOG_TITLE"), Resource.getString("INITIAL_DIALOG_MESSAGE"), 3, 24, 11);
+        MessageBox loadInitialScriptNow = new MessageBox(m_ParentFrame, Resource.getString("INITIAL_DIALOG_TITLE"), Resource.getString("INITIAL_DIALOG_MESSAGE"), MessageBox.ICON_INFORMATION, MessageBox.MB_YES_NO_HELP, MessageBox.DEF_BUTTON1);
         loadInitialScriptNow.setHelpID(m_HelpBroker, "load_config");
         loadInitialScriptNow.addWindowListener(new ScriptEngineJFrameClosure(this));
 
@@ -613,8 +612,8 @@ public class ScriptEngineJFrame extends JFrame {
                 LoadFileTaskComplete bg = new LoadFileTaskComplete();
 
                 // Instantiate and perform the main task in the background.
-                BackgroundTask mountTask = new LoadFileTask(this, bg, newScript);
-                mountTask.start();
+                BackgroundTask loadFileTask = new LoadFileTask(this, bg, newScript);
+                loadFileTask.start();
 
                 m_IsScriptModified = false;
             }
@@ -624,9 +623,9 @@ public class ScriptEngineJFrame extends JFrame {
                     parent,
                     getSubWindowTitle(),
                     Resource.getString("ERROR_OPENING_FILE"),
-                    2,
-                    6,
-                    11,
+                    MessageBox.ICON_WARNING,
+                    MessageBox.MB_OK,
+                    MessageBox.DEF_BUTTON1,
                     true
                 );
                 mb.setVisible(true);
@@ -638,7 +637,7 @@ public class ScriptEngineJFrame extends JFrame {
         // restore the saved cursor
         setCursor(savedCursor);
 
-    } // Load
+    } // loadFile
 
     /**
      * Loads the given script file into the script area.
@@ -718,16 +717,16 @@ public class ScriptEngineJFrame extends JFrame {
                 Resource.getString("SE_LOSE_CHANGES"),
                 inserts
             ),
-            3,
-            20,
-            11,
+            MessageBox.ICON_INFORMATION,
+            MessageBox.MB_YESNOCANCEL,
+            MessageBox.DEF_BUTTON1,
             true
         );
 
         loseChanges.setVisible(true);
         response = loseChanges.getResponse();
 
-        if (response == 15)
+        if (response == MessageBox.ID_YES)
         {
             boolean saved = saveFileAs(SCRIPT_AREA); // save the file and specify a file name
 
@@ -738,7 +737,7 @@ public class ScriptEngineJFrame extends JFrame {
             else // if the file was not saved then return false
                 return false;
         }
-        else if (response == 17)
+        else if (response == MessageBox.ID_NO)
         {
             toFront(); // put the focus on the script engine window again
             return true; // it's all good - user doesn't want to save script
@@ -835,9 +834,9 @@ public class ScriptEngineJFrame extends JFrame {
                 this,
                 getSubWindowTitle(),
                 Resource.getString("ERROR_WRITING_FILE"),
-                2,
-                6,
-                11,
+                MessageBox.ICON_WARNING,
+                MessageBox.MB_OK,
+                MessageBox.DEF_BUTTON1,
                 true
             );
 
@@ -923,7 +922,7 @@ public class ScriptEngineJFrame extends JFrame {
             if (newFile == null) {
                 // display the error message
                 mb = new MessageBox(this, getSubWindowTitle(), Resource.getString(
-                    "ERROR_OPENING_FILE"), 2, 6, 11, true);
+                    "ERROR_OPENING_FILE"), MessageBox.ICON_WARNING, MessageBox.MB_OK, MessageBox.DEF_BUTTON1, true);
                 mb.setVisible(true);
 
                 // stop the while loop
@@ -939,12 +938,12 @@ public class ScriptEngineJFrame extends JFrame {
 
                 if ( fileExists ) { // the file already exists so prompt overwrite
                     mb = new MessageBox(this, getSubWindowTitle(), Resource.getGlobalString(
-                        "FILE_OVERWRITE_CONFIRM"), 3, 9,
-                        11, true);
+                        "FILE_OVERWRITE_CONFIRM"), MessageBox.ICON_INFORMATION, MessageBox.MB_YESNO,
+                        MessageBox.DEF_BUTTON1, true);
                     mb.setVisible(true);
                 }
 
-                if (!fileExists || mb.getResponse() == 15) {
+                if (!fileExists || mb.getResponse() == MessageBox.ID_YES) {
                     // stop the while loop
                     continueFlag = false;
 
@@ -978,8 +977,8 @@ public class ScriptEngineJFrame extends JFrame {
                             try { fWriter.close(); } catch (IOException closeError) {} // release the file
                         }
                         mb = new MessageBox(this, getSubWindowTitle(), Resource.getString(
-                            "ERROR_WRITING_FILE"), 2, 6,
-                            11, true);
+                            "ERROR_WRITING_FILE"), MessageBox.ICON_WARNING, MessageBox.MB_OK,
+                            MessageBox.DEF_BUTTON1, true);
                         mb.setVisible(true);
                     }
                 }
@@ -1033,7 +1032,7 @@ public class ScriptEngineJFrame extends JFrame {
         m_MenuTools.setEnabled(value);
         m_MenuHelp.setEnabled(value);
 
-    } // setScriptModification
+    } // setScriptModificationEnabled
 
     /**
      * setVisible When shown, requests the script engine in the background and centers the frame on
@@ -1085,24 +1084,24 @@ public class ScriptEngineJFrame extends JFrame {
     private void showDialogNoScriptEngine(NodeProviderException e) {
 
         // Affirmative response
-        int response = 15;
+        int response = MessageBox.ID_YES;
 
         // Messages and messages inserts
-        Object subs2[] = new Object[5];
+        Object errorSubs[] = new Object[5];
         Object subs[] = new Object[1];
         String fileName = null;
         String errorMessage;
 
         fileName = Resource.getString("SE_DEFAULT_SCRIPT_NAME");
 
-        subs2[0] = VersionStamp.getVersion();
-        subs2[1] = m_DeviceNode.getName();
-        subs2[2] = m_DeviceNode.getFWVersion();
-        subs2[3] = m_DeviceNode.getAppVersion();
-        subs2[4] = m_DeviceNode.getManagementClassName();
+        errorSubs[0] = VersionStamp.getVersion();
+        errorSubs[1] = m_DeviceNode.getName();
+        errorSubs[2] = m_DeviceNode.getFWVersion();
+        errorSubs[3] = m_DeviceNode.getAppVersion();
+        errorSubs[4] = m_DeviceNode.getManagementClassName();
         errorMessage = MessageFormat.format(
             Resource.getString("SE_ERROR_OBTAINING_ENGINE2"),
-            subs2
+            errorSubs
         );
 
         // show the system profile
@@ -1110,9 +1109,9 @@ public class ScriptEngineJFrame extends JFrame {
             this,
             Resource.getString("SE_DEFAULT_WINDOW_TITLE"),
             errorMessage,
-            19,
-            6,
-            11,
+            MessageBox.ICON_ERROR,
+            MessageBox.MB_OK,
+            MessageBox.DEF_BUTTON1,
             true
         );
 
@@ -1137,16 +1136,16 @@ public class ScriptEngineJFrame extends JFrame {
                     Resource.getString("SE_LOSE_CHANGES"),
                     subs
                 ),
-                3,
-                9,
-                11,
+                MessageBox.ICON_INFORMATION,
+                MessageBox.MB_YESNO,
+                MessageBox.DEF_BUTTON1,
                 true
             );
 
             loseChanges.setVisible(true);
             response = loseChanges.getResponse();
 
-            if (response == 15)
+            if (response == MessageBox.ID_YES)
             {
                 if (m_CurrentFile != null)
                     saveFile(m_CurrentFile);
@@ -1164,7 +1163,7 @@ public class ScriptEngineJFrame extends JFrame {
     private void showEditOrExecuteDialog()
     {
         setVisible(true);
-        MessageBox editOrExecute = new MessageBox(this, Resource.getString("EDIT_OR_EXECUTE_DIALOG_TITLE"), Resource.getString("EDIT_OR_EXECUTE_DIALOG_MESSAGE"), 3, 25, 11);
+        MessageBox editOrExecute = new MessageBox(this, Resource.getString("EDIT_OR_EXECUTE_DIALOG_TITLE"), Resource.getString("EDIT_OR_EXECUTE_DIALOG_MESSAGE"), MessageBox.ICON_INFORMATION, MessageBox.MB_EDIT_EXECUTE, MessageBox.DEF_BUTTON1);
         editOrExecute.addWindowListener(new ScriptEngineJFrameClosure2(this));
 
         m_MenuFile.setEnabled(false);
@@ -1348,10 +1347,10 @@ public class ScriptEngineJFrame extends JFrame {
 
         String m_Password; // password for later rollback if used
 
-        ScriptParserThread(ScriptEngineJFrame robj) {
+        ScriptParserThread(ScriptEngineJFrame frame) {
             super();
 
-            scriptEngineFrame = robj;
+            scriptEngineFrame = frame;
 
             m_SyntaxCheckOnly = true;
 
@@ -1447,11 +1446,11 @@ public class ScriptEngineJFrame extends JFrame {
                 SwingUtilities.invokeLater( this.scriptEngineFrame.new CloseBusyWindow() );
 
                 // if a script error display it in the output area
-                if (se.getType() == 0) {
+                if (se.getType() == ScriptExceptionControl.SYNTAX_ERROR) {
                     scriptEngineFrame.m_SyntaxValid = false;
                     scriptEngineFrame.m_OutputWriter.write( se.getMessage() + "\n" ); // the engine's message has no line break
                 }
-                else if (se.getType() == 1) {
+                else if (se.getType() == ScriptExceptionControl.RESTART_REQUIRED) {
                     // automatic rollback occuring
                     // retrieve password if available and use old Buffered Reader in new execute
                     m_Password = se.getPassword();
@@ -1962,7 +1961,7 @@ public class ScriptEngineJFrame extends JFrame {
         public void nodeStateChanged(NodeStateChangeEvent event) {
 
             // UPDATE STATE EVENT
-            if ( event.getEventType() == 1 ) {
+            if ( event.getEventType() == NodeStateChangeEvent.STATE_CHANGED_EVENT ) {
 
                 // the node that had its state changed was this device
                 if ( m_DeviceNode.equals( event.getSource() ) )
@@ -2057,9 +2056,9 @@ public class ScriptEngineJFrame extends JFrame {
                 m_ParentFrame,
                 getSubWindowTitle(),
                 errorMessage,
-                19,
-                6,
-                11,
+                MessageBox.ICON_ERROR,
+                MessageBox.MB_OK,
+                MessageBox.DEF_BUTTON1,
                 true
             );
 
@@ -2197,9 +2196,9 @@ public class ScriptEngineJFrame extends JFrame {
                 activeFrame,
                 getSubWindowTitle(),
                 Resource.getString("ERROR_OPENING_FILE"),
-                2,
-                6,
-                11,
+                MessageBox.ICON_WARNING,
+                MessageBox.MB_OK,
+                MessageBox.DEF_BUTTON1,
                 true
             );
 

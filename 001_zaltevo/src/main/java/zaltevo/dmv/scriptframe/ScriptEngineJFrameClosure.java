@@ -44,7 +44,7 @@ final class ScriptEngineJFrameClosure extends WindowAdapter
     
     messageBox = (MessageBox)windowEvent.getSource ();
     
-    if (messageBox.getResponse () == 15)
+    if (messageBox.getResponse () == MessageBox.ID_YES)
     {
       extensionFilter =
         new ExtensionFileFilter (

@@ -46,10 +46,10 @@ final class ScriptEngineJFrameClosure2 extends WindowAdapter
     frame.m_MenuTools.setEnabled (true);
     frame.m_MenuHelp.setEnabled (true);
     
-    if (messageBox.getResponse () == 27)
+    if (messageBox.getResponse () == MessageBox.ID_EXECUTE)
       frame.executeScript ();
     
-    else if (messageBox.getResponse () == 16)
+    else if (messageBox.getResponse () == MessageBox.ID_CANCEL)
       frame.dispatchEvent (
         new WindowEvent ( frame, WindowEvent.WINDOW_CLOSING ) );
   }

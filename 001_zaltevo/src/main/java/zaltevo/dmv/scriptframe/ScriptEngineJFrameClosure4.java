@@ -45,8 +45,8 @@ final class ScriptEngineJFrameClosure4 implements Runnable
         Resource.getString ( "SE_CANCEL_SCRIPT" ),
         new ImageIcon ( getClass ().getResource (
           Resource.getString ( "SE_ICON_SCRIPT_EXECUTING" ) ) ),
-        21,
-        11,
+        MessageBox.MB_CANCEL,
+        MessageBox.DEF_BUTTON1,
         false );
     
     // Wrap the parent's window listener in a CancelDialogParentListener.

@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JWindow;
+import javax.swing.border.BevelBorder;
 
 /** 
  * Window displays non-interactive message that an operation is taking place.
@@ -94,7 +95,7 @@ public class BusyWindow extends JWindow
 		getContentPane().add("Center", BusyPanel);
 
 		// outside border of window
-		BusyPanel.setBorder(BorderFactory.createBevelBorder(0));
+		BusyPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
 		// add image and text message
 		MessagePanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
@@ -197,7 +198,7 @@ public class BusyWindow extends JWindow
 
 				// hide and dispose this window and restore focus to parent component
 				busyWindow.setVisible(false);
-				((Window) event.getWindow()).removeWindowListener(this);
+				event.getWindow().removeWindowListener(this);
 				busyWindow.m_Parent.repaint();
 				if(busyWindow.m_PopParent)
 					busyWindow.m_Parent.requestFocus();
@@ -243,7 +244,7 @@ public class BusyWindow extends JWindow
 			{
 				// hide and dispose this window
 				busyWindow.setVisible(false);
-				((Window) event.getWindow()).removeWindowListener(this);
+				event.getWindow().removeWindowListener(this);
 				busyWindow.dispose();
 			}
 		}

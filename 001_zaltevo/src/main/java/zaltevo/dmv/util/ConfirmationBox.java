@@ -37,9 +37,9 @@ public class ConfirmationBox extends MessageBox implements BackgroundTaskComplet
 	}
 
 	/* ---------------ConfirmationBox() ---------------- */
-	public ConfirmationBox(Window parent, String title, String message, Icon messageIcon, int messageType, int messageBoxButtons)
+	public ConfirmationBox(Window parent, String title, String message, Icon messageIcon, int messageBoxButtons, int initialFocusButton)
 	{
-		super(parent, title, message, messageIcon, messageType, messageBoxButtons);
+		super(parent, title, message, messageIcon, messageBoxButtons, initialFocusButton);
 		m_ConfirmationBoxWindowParent = parent;
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 	}
@@ -52,7 +52,7 @@ public class ConfirmationBox extends MessageBox implements BackgroundTaskComplet
 	protected void closeWindow()
 	{
 		// if response is a confirming one, run the listener; else just close window
-		if((m_Response == 14) || (m_Response == 15) || (m_Response == 23)){
+		if((m_Response == ID_OK) || (m_Response == ID_YES) || (m_Response == ID_RETRY)){
 			if(m_Listener != null){
 				m_BusyWindow = new BusyWindow(this);
 				m_BusyWindow.setVisible(true);
@@ -85,11 +85,11 @@ public class ConfirmationBox extends MessageBox implements BackgroundTaskComplet
 	{
 		if(m_ConfirmationBoxAppletParent != null)
 			new MessageBox(m_ConfirmationBoxAppletParent, 
-			      SalsaResource.getString("TITLE_CONFIRMATIONBOX_EXCEPTION"), e.toString(), 19, 6, 11,
+			      SalsaResource.getString("TITLE_CONFIRMATIONBOX_EXCEPTION"), e.toString(), ICON_ERROR, MB_OK, DEF_BUTTON1,
 			      true).setVisible(true); // do modal exception box
 		else
 			new MessageBox(m_ConfirmationBoxWindowParent, 
-			      SalsaResource.getString("TITLE_CONFIRMATIONBOX_EXCEPTION"), e.toString(), 19, 6, 11,
+			      SalsaResource.getString("TITLE_CONFIRMATIONBOX_EXCEPTION"), e.toString(), ICON_ERROR, MB_OK, DEF_BUTTON1,
 			      true).setVisible(true); // do modal exception box
 		done();
 	}

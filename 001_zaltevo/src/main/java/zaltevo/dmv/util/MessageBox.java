@@ -20,7 +20,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import javax.help.DefaultHelpBroker;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -609,8 +608,8 @@ public class MessageBox extends ParentModalDialog
 			{
 				m_HelpID = helpId;
 				m_HelpBroker = helpBroker;
-				( (DefaultHelpBroker) helpBroker ).enableHelpOnButton( m_HelpButton, helpId, null );
-				( (DefaultHelpBroker) helpBroker ).enableHelpKey( getRootPane(), helpId, null );
+				helpBroker.enableHelpOnButton( m_HelpButton, helpId, null );
+				helpBroker.enableHelpKey( getRootPane(), helpId, null );
 			}
 		}
 	}

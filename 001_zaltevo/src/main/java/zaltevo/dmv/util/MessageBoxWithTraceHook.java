@@ -50,10 +50,10 @@ public class MessageBoxWithTraceHook extends MessageBox
     }
 
     public MessageBoxWithTraceHook(Window parent, String title,
-        String msg, Icon boxIcon, Icon buttonIcon, int buttonType,
+        String msg, Icon boxIcon, Icon logoIcon, int buttonType,
         int defaultButton)
     {
-        super(parent, title, msg, boxIcon, buttonIcon, buttonType,
+        super(parent, title, msg, boxIcon, logoIcon, buttonType,
             defaultButton);
 
         m_ButtonPanel.registerKeyboardAction(new TraceListener(),
