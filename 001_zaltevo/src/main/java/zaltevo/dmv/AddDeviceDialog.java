@@ -166,8 +166,8 @@ class AddDeviceDialog extends ParentModalDialog
         m_HelpButton.setMnemonic(SalsaResource.getChar("BUTTON_HELP_MNEMONIC"));
         m_HelpButton.setNextFocusableComponent(m_AddressTextField);
         if (m_Broker != null) {
-            ((javax.help.DefaultHelpBroker) m_Broker).enableHelpOnButton(m_HelpButton, "add_device", null);
-            ((javax.help.DefaultHelpBroker) m_Broker).enableHelpKey(getRootPane(), "add_device", null);
+            m_Broker.enableHelpOnButton(m_HelpButton, "add_device", null);
+            m_Broker.enableHelpKey(getRootPane(), "add_device", null);
         }
         panel.add(m_HelpButton);
         getContentPane().add(box, "South");
@@ -241,7 +241,7 @@ class AddDeviceDialog extends ParentModalDialog
             
             dialog.setVisible(true);
             
-            if (dialog.getResult() == 1) {
+            if (dialog.getResult() == IncompletePathDialog.ID_ADDMORE) {
                 return;
             }
         } 
@@ -316,9 +316,9 @@ class AddDeviceDialog extends ParentModalDialog
             new MessageBox(this,
                            SalsaResource.getString("TITLE_CONNECTION_ERROR"),  //Title
                            SalsaResource.getString("MESSAGE_CONNECTION_ERROR"),//Message
-                           2,
-                           6,
-                           11,
+                           MessageBox.ICON_WARNING,
+                           MessageBox.MB_OK,
+                           MessageBox.DEF_BUTTON1,
                            false).setVisible(true);
         } else if (e instanceof NodeProviderException) {
             showConnectErrorDialog(m_UserEnteredAddress);
@@ -326,9 +326,9 @@ class AddDeviceDialog extends ParentModalDialog
             new MessageBox(this,
                            SalsaResource.getString("TITLE_CONNECTION_ERROR"),
                            e.toString(),
-                           2,
-                           6,
-                           11,
+                           MessageBox.ICON_WARNING,
+                           MessageBox.MB_OK,
+                           MessageBox.DEF_BUTTON1,
                            false).setVisible(true);
         }
         return;
@@ -369,9 +369,9 @@ class AddDeviceDialog extends ParentModalDialog
             new ConfirmationBox(this,
                                 SalsaResource.getString("TITLE_CONNECTION_FAILED"),         // Title
                                 SalsaResource.getString("MESSAGE_CONNECTION_FAILED"),       // Message
-                                2,
-                                9,
-                                12);
+                                MessageBox.ICON_WARNING,
+                                MessageBox.MB_YESNO,
+                                MessageBox.DEF_BUTTON2);
         ConnectionErrorActionListener l = new ConnectionErrorActionListener(userEnteredAddress);
         m_ConnectionErrorDialog.setActionListener(l);
         m_ConnectionErrorDialog.setVisible(true);
@@ -383,7 +383,7 @@ class AddDeviceDialog extends ParentModalDialog
         int nodeType = 0;
         DomainNode[] m_DiscoveredNodes;
 
-        if(m_EventReceived.getEventType() == 4){
+        if(m_EventReceived.getEventType() == DomainChangeEvent.NO_NEW_NODE_DISCOVERED_EVENT){
 
             m_AddressTextField.setText("");
             m_FeedbackTextField.setText(SalsaResource.getString("GUI_DISCOVERY_ADDED_SUCCESSFULLY"));
@@ -395,7 +395,7 @@ class AddDeviceDialog extends ParentModalDialog
             return;
         }
 
-        if (m_EventReceived.getEventType() != 6) {
+        if (m_EventReceived.getEventType() != DomainChangeEvent.NODE_DISCOVERED_FINISHED_EVENT) {
             // If it is not a new device added event ignore
             return;
         } //if
@@ -411,7 +411,7 @@ class AddDeviceDialog extends ParentModalDialog
             m_DiscoveredNodes[i] = connectorsAdded[i].getFromNode();
             //Node added could be a server/device
             switch (m_DiscoveredNodes[i].getNodeType()) {
-            case 1:
+            case DomainNode.NODE_TYPE_SERVER_NODE:
               nodeType = m_DiscoveredNodes[i].getNodeType();
 
               {
@@ -425,10 +425,10 @@ class AddDeviceDialog extends ParentModalDialog
                 }
                 break;
 
-            case 2:
+            case DomainNode.NODE_TYPE_SADEVICE_NODE:
                 // a device was added, set it on the progress label
                 if (connectorsAdded[i].getToNode().getNodeType()
-                    == 0) {
+                    == DomainNode.NODE_TYPE_DMVHOST_NODE) {
                     Object[] args = new Object[1];
                     args[0] = m_DiscoveredNodes[i].getName();
                     String s = MessageFormat.format(SalsaResource.getString("GUI_DISCOVERY_ADDED_DEVICE"), args);
@@ -534,25 +534,25 @@ class AddDeviceDialog extends ParentModalDialog
                 new MessageBox(AddDeviceDialog.this,
                     SalsaResource.getString("TITLE_NODE_CREATION_ERROR_DIALOG"),
                     SalsaResource.getString("MESSAGE_NODE_CREATION_DIALOG_NODE_PROVIDER_EXCEPTION"),
-                    2,
-                    6,
-                    11,
+                    MessageBox.ICON_WARNING,
+                    MessageBox.MB_OK,
+                    MessageBox.DEF_BUTTON1,
                     false).setVisible(true);
             } else if (error instanceof DataStoreException) {
                 new MessageBox(AddDeviceDialog.this,
                     SalsaResource.getString("TITLE_NODE_CREATION_ERROR_DIALOG"),
                     SalsaResource.getString("MESSAGE_NODE_CREATION_DIALOG_DATA_STORE_EXCEPTION"),
-                    2,
-                    6,
-                    11,
+                    MessageBox.ICON_WARNING,
+                    MessageBox.MB_OK,
+                    MessageBox.DEF_BUTTON1,
                     false).setVisible(true);
             } else {
                 new MessageBox(AddDeviceDialog.this,
                     SalsaResource.getString("TITLE_NODE_CREATION_ERROR_DIALOG"),
                     SalsaResource.getString("MESSAGE_NODE_CREATION_DIALOG_UNKNOWN_EXCEPTION"),
-                    2,
-                    6,
-                    11,
+                    MessageBox.ICON_WARNING,
+                    MessageBox.MB_OK,
+                    MessageBox.DEF_BUTTON1,
                     false).setVisible(true);
             }
         }
@@ -689,23 +689,23 @@ class AddDeviceDialog extends ParentModalDialog
             dialog = adddevicedialog;
         }
 
-        public void insertString(int i, String s, javax.swing.text.AttributeSet attributeset)
+        public void insertString(int offset, String str, javax.swing.text.AttributeSet attributeset)
             throws javax.swing.text.BadLocationException
         {
             // Control characters are dropped with a beep
-            String s1 = "";
-            if (s != null) {
-                for (int k = 0; k < s.length(); k++) {
-                    char c = s.charAt(k);
+            String filtered = "";
+            if (str != null) {
+                for (int k = 0; k < str.length(); k++) {
+                    char c = str.charAt(k);
                     if (!Character.isISOControl(c)) {
-                        s1 += s.charAt(k);
+                        filtered += str.charAt(k);
                     }
                     else {
                         java.awt.Toolkit.getDefaultToolkit().beep();
                     }
                 }
 
-                super.insertString(i, s1, attributeset);
+                super.insertString(offset, filtered, attributeset);
             }
             return;
 

@@ -212,10 +212,10 @@ public class AlertManager implements NodeAlertListener
 
   public void fireDMVLogEvent(DMVLogEvent evt)
   {
-    Vector controversialDMVLogListeners = null;
+    Vector clonedDMVLogListeners = null;
     Vector temp = null;
-    controversialDMVLogListeners = (Vector) m_DMVLogListeners.clone();
-    Enumeration e = controversialDMVLogListeners.elements();
+    clonedDMVLogListeners = (Vector) m_DMVLogListeners.clone();
+    Enumeration e = clonedDMVLogListeners.elements();
     while (e.hasMoreElements())
     {
       ((DMVLogListener)e.nextElement()).doDMVLog(evt);
@@ -294,8 +294,8 @@ public class AlertManager implements NodeAlertListener
     Enumeration smtpEnum = null;
     Enumeration snmpEnum = null;
     SNMPDestination snmpDest = null;
-    StringBuffer mailServerNameBuff = new StringBuffer();
-    String mailServerName = null;
+    StringBuffer recipientsBuff = new StringBuffer();
+    String recipients = null;
     String communityStr = null;
     String lastCommunityStr = null;
     String snmpTrapDestStr = null;
@@ -303,7 +303,7 @@ public class AlertManager implements NodeAlertListener
     String enterprise_id = null;
     String nodeNameStr = null;
     String failingHostNameStr = null;
-    String build_err_code_str = null;
+    String failingHostIpStr = null;
     String errorMsg = null;
     String ASCIIMsg = null;
     String alertErrCodeStr = null;
@@ -318,7 +318,7 @@ public class AlertManager implements NodeAlertListener
     String alertTimeASCIIStr = null;
     int smtpDestAddrSize = 0;
     int stringIndexEnd = 0;
-    int mailServerNameLen = 0;
+    int recipientsLen = 0;
     int stringIndex = 0;
     int tmp1 = 0;
     int tmp2 = 0;
@@ -353,12 +353,12 @@ public class AlertManager implements NodeAlertListener
     if (failingHostIP == null)
     {
       failingHostNameStr = SalsaResource.getString("NETWORKED_ATTACHED");
-      build_err_code_str = SPACE_CHAR;
+      failingHostIpStr = SPACE_CHAR;
     }
     else
     {
       failingHostNameStr = failingHostIP.getHostName();
-      build_err_code_str = failingHostIP.toString();
+      failingHostIpStr = failingHostIP.toString();
     }
     
     alertSettings = node.getAllAlertSettings();
@@ -525,7 +525,7 @@ public class AlertManager implements NodeAlertListener
           + alertType);
       switch (alertType)
       {
-        case 0: // mail destination
+        case AlertSetting.SMTP_ALERTTYPE: // mail destination
           Object smtpAdminAddr = alertSettings[i].getDestination();
           String smtpAdminStr = smtpAdminAddr.toString();
           
@@ -536,11 +536,11 @@ public class AlertManager implements NodeAlertListener
           }
           
           break;
-        case 1: // SNMP trap destination
+        case AlertSetting.SNMP_ALERTTYPE: // SNMP trap destination
           snmpDest = (SNMPDestination)alertSettings[i].getDestination();
           if (!snmpDestV.contains(snmpDest))
           {
-            snmpDestV.addElement((SNMPDestination)snmpDest);
+            snmpDestV.addElement(snmpDest);
           }
           
           break;
@@ -795,11 +795,11 @@ public class AlertManager implements NodeAlertListener
       
       for (int i = 0; i < smtpDestAddrSize; i++)
       {
-        mailServerNameBuff.insert(mailServerNameLen, (String)smtpEnum.nextElement() + SEMI_COLON);
-        mailServerNameLen = mailServerNameBuff.length();
+        recipientsBuff.insert(recipientsLen, (String)smtpEnum.nextElement() + SEMI_COLON);
+        recipientsLen = recipientsBuff.length();
       }
       
-      mailServerName = mailServerNameBuff.toString();
+      recipients = recipientsBuff.toString();
       
       alertSentTime = getAlertSentTime();
       
@@ -834,8 +834,8 @@ public class AlertManager implements NodeAlertListener
         }
       }
       
-      smtpText = smtpObj.buildSMTPMsg(alertSentTime, m_MailSenderAddr, mailServerName,
-                                      nodeNameStr, build_err_code_str, 
+      smtpText = smtpObj.buildSMTPMsg(alertSentTime, m_MailSenderAddr, recipients,
+                                      nodeNameStr, failingHostIpStr, 
                                       failingHostNameStr, alertErrCodeStr,
                                       alertTimeStr, alertASCIIStr,
                                       userSuppliedData, alertComponentTypeStr);

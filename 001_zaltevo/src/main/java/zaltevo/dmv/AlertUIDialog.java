@@ -31,7 +31,6 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.Vector;
 
-import javax.help.DefaultHelpBroker;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -114,8 +113,8 @@ public class AlertUIDialog extends ParentModalDialog
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		if (broker != null)
 		{
-			((DefaultHelpBroker)broker).enableHelpOnButton(help, "alert_destinations", null);
-			((DefaultHelpBroker)broker).enableHelpKey(getRootPane(), "alert_destinations", null);
+			broker.enableHelpOnButton(help, "alert_destinations", null);
+			broker.enableHelpKey(getRootPane(), "alert_destinations", null);
 		}
 		setInitialFocusTo(m_MailField);
 		setSize(580, 420);
@@ -160,7 +159,7 @@ public class AlertUIDialog extends ParentModalDialog
 		if (destination.length() == 0 || destination.indexOf(' ') >= 0
 			|| (table == m_MailTable && destination.indexOf('@') <= 0))
 		{
-			new MessageBox(this, getTitle(), SalsaResource.getString("ALERT_INVALID_DESTINATION"), 2, 6, 11).setVisible(true);
+			new MessageBox(this, getTitle(), SalsaResource.getString("ALERT_INVALID_DESTINATION"), MessageBox.ICON_WARNING, MessageBox.MB_OK, MessageBox.DEF_BUTTON1).setVisible(true);
 			return;
 		}
 		for (int row = 0; row < model.getRowCount(); row++)
@@ -200,8 +199,8 @@ public class AlertUIDialog extends ParentModalDialog
 		{
 			Trace.printStackTrace(43, e);
 			new MessageBox(m_Parent, SalsaResource.getString("TITLE_DATASTORE_WRITE_ERROR"),
-				(e.getErrorCode() == 16) ? SalsaResource.getString("MESSAGE_DATASTORE_TIMESTAMP_NEWER") : e.getDisplayString(),
-				19, 6, 11, false).setVisible(true);
+				(e.getErrorCode() == DataStoreException.TIMESTAMP_IS_NEWER) ? SalsaResource.getString("MESSAGE_DATASTORE_TIMESTAMP_NEWER") : e.getDisplayString(),
+				MessageBox.ICON_ERROR, MessageBox.MB_OK, MessageBox.DEF_BUTTON1, false).setVisible(true);
 		}
 		closeWindow();
 	}
@@ -225,7 +224,7 @@ public class AlertUIDialog extends ParentModalDialog
 		for (int i = 0; i < rows.length; i++)
 			recipients.addElement(m_MailModel.getValueAt(rows[i], 0));
 		MessageBox startedBox = new MessageBox(this, SalsaResource.getString("ALERT_VALIDATION_STARTED_TITLE"),
-			SalsaResource.getString("ALERT_VALIDATION_STARTED"), 3, 21, 11);
+			SalsaResource.getString("ALERT_VALIDATION_STARTED"), MessageBox.ICON_INFORMATION, MessageBox.MB_CANCEL, MessageBox.DEF_BUTTON1);
 		startedBox.addWindowListener(new WindowAdapter()
 		{
 			public void windowClosed(WindowEvent e)

@@ -23,7 +23,6 @@ import java.awt.event.WindowEvent;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 
-import javax.help.DefaultHelpBroker;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -99,10 +98,10 @@ public class AlertUIGlobal extends ParentModalDialog
        panel1.add( m_MailServerTextField);
 
 	    // Add mail sender address text field
-	    JLabel mailSenderLAddrLabel = new JLabel();
-       mailSenderLAddrLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+	    JLabel mailSenderAddrLabel = new JLabel();
+       mailSenderAddrLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
-	    mailSenderLAddrLabel.setDisplayedMnemonic(SalsaResource.getChar("ALERT_MAILSENDER_MNEMONIC"));
+	    mailSenderAddrLabel.setDisplayedMnemonic(SalsaResource.getChar("ALERT_MAILSENDER_MNEMONIC"));
 	    m_MailSenderTextField = new JTextField();
 	    m_MailSenderTextField.setDocument
 	    (
@@ -111,13 +110,13 @@ public class AlertUIGlobal extends ParentModalDialog
 	    m_MailSenderTextField.setMargin(new Insets(0, 3, 0, 0));
        m_MailSenderTextField.setAlignmentX(Component.LEFT_ALIGNMENT);
 
-       mailSenderLAddrLabel.setLabelFor(m_MailSenderTextField);
+       mailSenderAddrLabel.setLabelFor(m_MailSenderTextField);
 	    m_MailSenderTextField.setText(m_TheAlertManager.getMailSenderAddr());
 
 
 
        panel1.add(Box.createVerticalStrut(20));
-       panel1.add(mailSenderLAddrLabel);
+       panel1.add(mailSenderAddrLabel);
        panel1.add(Box.createVerticalStrut(5));
        panel1.add(m_MailSenderTextField);
        panel1.add(Box.createVerticalStrut(20));
@@ -142,13 +141,13 @@ public class AlertUIGlobal extends ParentModalDialog
        panel2.add(helpButton);
 
        if (m_Broker != null)
-    	{	((DefaultHelpBroker)m_Broker).enableHelpOnButton(helpButton,"alert_global", null);
+    	{	m_Broker.enableHelpOnButton(helpButton,"alert_global", null);
 
 		}
 
 	  mailServerLabel.setText(SalsaResource.getString("SMTP_MAILSERVER_TEXT"));
 
-	  mailSenderLAddrLabel.setText(SalsaResource.getString("SMTP_SENDER_ADDRESS"));
+	  mailSenderAddrLabel.setText(SalsaResource.getString("SMTP_SENDER_ADDRESS"));
 
 	  m_OKButton.setText(SalsaResource.getString("BUTTON_OK"));
 
@@ -171,7 +170,7 @@ public class AlertUIGlobal extends ParentModalDialog
 	  // Register help broker for help with key pressing
        if (m_Broker != null)
 
-    	{	((DefaultHelpBroker)m_Broker).enableHelpKey(getRootPane(),"alert_global", null);
+    	{	m_Broker.enableHelpKey(getRootPane(),"alert_global", null);
 
 		}
 
@@ -179,12 +178,12 @@ public class AlertUIGlobal extends ParentModalDialog
 
 	  // Grow the dialog if it is smaller than its preferred size
 	  Dimension dim = getPreferredSize();
-	  Dimension getDim = getSize();
-       if(getDim.width < dim.width)
-      	  getDim.width = dim.width + 10;
-	  if(getDim.height < dim.height)
-      	  getDim.height = dim.height + 10;
-	  setSize(getDim);
+	  Dimension currentDim = getSize();
+       if(currentDim.width < dim.width)
+      	  currentDim.width = dim.width + 10;
+	  if(currentDim.height < dim.height)
+      	  currentDim.height = dim.height + 10;
+	  setSize(currentDim);
    }
 
     private void setGlobalEntries()
@@ -213,12 +212,12 @@ public class AlertUIGlobal extends ParentModalDialog
 			{
 				msgBox = new MessageBox(this,SalsaResource.getString("ALERT_NO_GLOBAL_INPUT_TITLE"),
 					SalsaResource.getString("ALERT_NO_GLOBAL_INPUT_OPTIONS"),
-					2,
-					9,
-					11, true);
+					MessageBox.ICON_WARNING,
+					MessageBox.MB_YESNO,
+					MessageBox.DEF_BUTTON1, true);
 				msgBox.setVisible(true);
 				int response = msgBox.getResponse();
-				if (response == 17)
+				if (response == MessageBox.ID_NO)
 				{
 					if (mailServer == null)
 				  		m_MailServerTextField.requestFocus();
@@ -238,7 +237,7 @@ public class AlertUIGlobal extends ParentModalDialog
 			{
 				msgBox = new MessageBox(this,SalsaResource.getString("ALERT_GLOBAL_SETTINGS"),
 					SalsaResource.getString("SMTP_MAILSERVER_UNKNOWNHOST"),
-					2,6,11, true);
+					MessageBox.ICON_WARNING,MessageBox.MB_OK,MessageBox.DEF_BUTTON1, true);
 
 				msgBox.setVisible(true);
                 m_MailServerTextField.requestFocus();
@@ -256,16 +255,16 @@ public class AlertUIGlobal extends ParentModalDialog
 		catch (DataStoreException dse)
 		{
             Trace.printStackTrace(7, dse);
-            if (dse.getErrorCode() == 16)
+            if (dse.getErrorCode() == DataStoreException.TIMESTAMP_IS_NEWER)
             {
                 // The datastore modification timestamp has advanced.
                 errorText = SalsaResource.getString("MESSAGE_DATASTORE_TIMESTAMP_NEWER");
                 MessageBox mb = new MessageBox(this,
                               SalsaResource.getString("TITLE_DATASTORE_WRITE_ERROR"),
                               errorText,
-                              19,
-                              21,
-                              11,
+                              MessageBox.ICON_ERROR,
+                              MessageBox.MB_CANCEL,
+                              MessageBox.DEF_BUTTON1,
                               true);
                 mb.setVisible(true);
             }
@@ -280,14 +279,14 @@ public class AlertUIGlobal extends ParentModalDialog
                 MessageBox mb = new MessageBox(this,
                           SalsaResource.getString("TITLE_DATASTORE_WRITE_ERROR"),
                           errorText,
-                          19,
-                          22,
-                          11,
+                          MessageBox.ICON_ERROR,
+                          MessageBox.MB_RETRY_CANCEL,
+                          MessageBox.DEF_BUTTON1,
                           true);
                 mb.setVisible(true);
 
                 // On this response, simulate an OK button action to try again.
-                if (mb.getResponse() == 23)
+                if (mb.getResponse() == MessageBox.ID_RETRY)
                 {
                     m_OKButton.requestFocus();
 

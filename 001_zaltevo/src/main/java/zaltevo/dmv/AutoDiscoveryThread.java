@@ -31,7 +31,7 @@ public void run()
  {    
    // Listener for domain changes (i.e. Node/Edge/Name)
    AutoDisDomainChangeListener domainChangeListener = new AutoDisDomainChangeListener();
-   DomainChangeListener dcl = (DomainChangeListener) domainChangeListener;
+   DomainChangeListener dcl = domainChangeListener;
    GUIOperationProgressListener autoDiscoveryOperationProgressListener = new GUIOperationProgressListener(m_PBar);
    m_PLabel.setProgressing(true);
    m_PLabel.setMessage(SalsaResource.getString("GUI_DISCOVERY_PERFORMING_AUTO_DISCOVERY"));  
@@ -57,9 +57,9 @@ public void run()
          exceptionMessage = new MessageBox(m_Mscreen,
                          SalsaResource.getString("GUI_MESSAGE_EXCEPTION_TITLE"),
                          SalsaResource.getString("GUI_MESSAGE_EXCEPTION_START_AUTO_DISCOVER"),
-                         2,
-                         6,
-                         11,
+                         MessageBox.ICON_WARNING,
+                         MessageBox.MB_OK,
+                         MessageBox.DEF_BUTTON1,
                          false);
          exceptionMessage.setVisible(true);
          }
@@ -81,7 +81,7 @@ public void run()
 	 {  
         public void domainChanged(DomainChangeEvent evt)
      	 {  
-   	     String s = null;
+   	     String nodeName = null;
 		 Edge[] edges = null;
 		 DomainNode node = null;                 	
 		 int counter = 0;
@@ -90,7 +90,7 @@ public void run()
 			
 	     switch (eventType)
 		  { 
-            case 1:
+            case DomainChangeEvent.AUTO_DISCOVERY_FINISHED_EVENT:
                 // Scan completed: report the number of discovered nodes
                 Edge[] discoveredEdges = evt.getDiscoveredEdges();
                 int numberOfNodeDiscovered = 0;
@@ -104,7 +104,7 @@ public void run()
                    String messageWithNumber = mainMsgFormat.format(arguments);
                    m_PLabel.setMessage(messageWithNumber);
                    break;       
-           case 2:
+           case DomainChangeEvent.NODES_AUTO_DISCOVERED_EVENT:
                    // Nodes created: report each discovered server or device
                    Edge[] discoveredEdgesTemp = evt.getDiscoveredEdges();
                    int numberOfNodesTemp = discoveredEdgesTemp.length;
@@ -115,18 +115,18 @@ public void run()
 					{	nodes[i]        = discoveredEdgesTemp[i].getFromNode();
 						int nodeType    = nodes[i].getNodeType();
 						
-					  if (nodeType == 1)
-					   {	s = nodes[i].getName();
-						    arguments[0] = (String)s;
+					  if (nodeType == DomainNode.NODE_TYPE_SERVER_NODE)
+					   {	nodeName = nodes[i].getName();
+						    arguments[0] = nodeName;
                             MessageFormat contMsgFormat 
 								= new MessageFormat( SalsaResource.getString("GUI_DISCOVERY_DISCOVERED_SERVER"));
   		        		    
 							String contMessageWithNumber = contMsgFormat.format(arguments);             				
             				m_PLabel.setMessage(contMessageWithNumber );
                     }
-					  else if ( (nodeType == 2) && (discoveredEdgesTemp[i].getToNode().getNodeType() == 0))
-					    {    s = nodes[i].getName();
-							 arguments[0] = (String)s;
+					  else if ( (nodeType == DomainNode.NODE_TYPE_SADEVICE_NODE) && (discoveredEdgesTemp[i].getToNode().getNodeType() == DomainNode.NODE_TYPE_DMVHOST_NODE))
+					    {    nodeName = nodes[i].getName();
+							 arguments[0] = nodeName;
                              MessageFormat contMsgFormat 
 								= new MessageFormat( SalsaResource.getString("GUI_DISCOVERY_DISCOVERED_DEVICE"));
   		        		     

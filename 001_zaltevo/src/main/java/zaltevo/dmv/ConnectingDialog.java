@@ -53,7 +53,7 @@ class ConnectingDialog extends ParentModalDialog implements DomainChangeListener
         m_NodeProvider= nodeProvider;
 
         // Register for Node/Edge/Name change notification
-        m_NodeProvider.addDomainChangeListener((DomainChangeListener) this);
+        m_NodeProvider.addDomainChangeListener(this);
 
         JLabel icon= new JLabel(SalsaResource.getIcon(this.getClass(), "ICON_ADD_CONNECTING"));
         GridBagConstraints gbc= new GridBagConstraints();
@@ -134,7 +134,7 @@ class ConnectingDialog extends ParentModalDialog implements DomainChangeListener
     public void domainChanged(DomainChangeEvent evt)
     {
      switch(evt.getEventType())   
-       {   case 3:
+       {   case DomainChangeEvent.NODES_DISCOVERED_EVENT:
                setEnabled(false);
                m_CancelButton.setEnabled(false);   
       }   

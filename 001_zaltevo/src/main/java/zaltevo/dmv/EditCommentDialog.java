@@ -232,14 +232,14 @@ class EditCommentDialog extends ParentModalDialog
 
 			// check if we got DataStoreException
 			if (e instanceof DataStoreException) {
-				DataStoreException mae = (DataStoreException) e;
-				switch (mae.getErrorCode())
+				DataStoreException dse = (DataStoreException) e;
+				switch (dse.getErrorCode())
 				{
-					case 16:
+					case DataStoreException.TIMESTAMP_IS_NEWER:
 						errorMsg = SalsaResource.getString("MESSAGE_DATASTORE_TIMESTAMP_NEWER");
 						break;
 					default:
-						errorMsg = mae.getDisplayString();
+						errorMsg = dse.getDisplayString();
 				}
 			}
 			else {
@@ -252,8 +252,8 @@ class EditCommentDialog extends ParentModalDialog
 			}
 
 			(new MessageBox(m_Parent, SalsaResource.getString("TITLE_DATASTORE_WRITE_ERROR"),
-					errorMsg, 19,
-					6, 11, true)).
+					errorMsg, MessageBox.ICON_ERROR,
+					MessageBox.MB_OK, MessageBox.DEF_BUTTON1, true)).
 					setVisible(true);
 		}
 	}

@@ -25,7 +25,7 @@ public class GUIOperationProgressListener
 	{
 		switch (event.getEventType())
 		{
-			case 1:
+			case OperationProgressEvent.PROGRESS_EVENT:
 				// progress event
 				m_Percent = event.getPercent();
 				Trace.printf(28,
@@ -34,7 +34,7 @@ public class GUIOperationProgressListener
 						);
 				m_PBar.setProgressValue(m_Percent);
 				break;
-			case 2:
+			case OperationProgressEvent.FINISHED_EVENT:
 				// finished event
 				m_PBar.setProgressValue(100);
 				Trace.println(28,

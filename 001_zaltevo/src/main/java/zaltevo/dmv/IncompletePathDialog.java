@@ -37,7 +37,7 @@ public class IncompletePathDialog extends ParentModalDialog
     public static final int ID_ADDMORE = 1;
     public static final int ID_EXIT = 2;
 
-    private int m_Result = 0;
+    private int m_Result = ID_UNKNOWN;
 
     JButton m_AddMoreButton;
     JButton m_CloseButton;

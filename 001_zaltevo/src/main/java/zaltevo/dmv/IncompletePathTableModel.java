@@ -33,10 +33,10 @@ public class IncompletePathTableModel extends AbstractTableModel
     public void addTableModelListener(TableModelListener l) {
     }
     static Class stringClass;
-    static Class classForName (String p0) {
+    static Class classForName (String className) {
         try
         {
-            return Class.forName(p0);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException exception)
         {
@@ -122,9 +122,9 @@ public class IncompletePathTableModel extends AbstractTableModel
                     }
                     else
                     {
-                        NumberFormat temp = new ChoiceFormat(limits, slots);
+                        NumberFormat slotFormat = new ChoiceFormat(limits, slots);
                         slotPrefix = SalsaResource.getString("LABEL_CONTROLLER_LOCATION_BASE");
-                        String slot = temp.format(saInfo.getSlot());
+                        String slot = slotFormat.format(saInfo.getSlot());
                         valStr = new StringBuffer(String.valueOf(slotPrefix)).append(slot).toString();
                     }
                     break;
