@@ -114,9 +114,9 @@ public class MainCouplerShutdownListener implements DeviceCouplerShutdownListene
             super(mainScreen,
                   SalsaResource.getString("TITLE_SHUTDOWN_SAM"),
                   mesg,
-                  2,
-                  6,
-                  11,
+                  MessageBox.ICON_WARNING,
+                  MessageBox.MB_OK,
+                  MessageBox.DEF_BUTTON1,
                   false);  //not modal
             this.listener = listener;      
             m_OldCoupler = oldCoupler;

@@ -3,6 +3,7 @@ package zaltevo.dmv;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.util.BackgroundTask;
 import zaltevo.dmv.util.ConfirmationBox;
+import zaltevo.dmv.util.MessageBox;
 
 import java.applet.Applet;
 import java.awt.event.ActionEvent;
@@ -126,12 +127,12 @@ public class MainLogListener implements DMVLogListener
         protected int m_MsgResponse;
 
         /**
-         *  Just store aLogThing for later reference. It's not running, you see.
+         *  Just store aLogListener for later reference. It's not running, you see.
          */
-        public LogMessageThread(MainLogListener aLogThing)
+        public LogMessageThread(MainLogListener aLogListener)
           {
             super("LogMsgThread");
-            listener = aLogThing;
+            listener = aLogListener;
             EVENT_CHECK_DELAY = 500;
           }
 
@@ -265,9 +266,9 @@ public class MainLogListener implements DMVLogListener
                     m_ConfBox = new ConfirmationBox( listener.m_ParentApplet,
                         titleConf,
                         m_Event.getDescription(),
-                            19,
-                        7,
-                        11);
+                            MessageBox.ICON_ERROR,
+                        MessageBox.MB_OK_HELP,
+                        MessageBox.DEF_BUTTON1);
                     m_ConfBox.setHelpID( listener.m_HelpBroker, m_HelpID );
                     m_ConfBox.setActionListener( closeListener );
                     m_ConfBox.setVisible(true);
@@ -275,9 +276,9 @@ public class MainLogListener implements DMVLogListener
                     m_ConfBox = new ConfirmationBox( listener.m_ParentApplet,
                         titleConf,
                         m_Event.getDescription(),
-                            19,
-                        22,
-                        11);
+                            MessageBox.ICON_ERROR,
+                        MessageBox.MB_RETRY_CANCEL,
+                        MessageBox.DEF_BUTTON1);
                     m_ConfBox.setActionListener( listener.new RetryActionDispatch(
                           m_ConfBox, m_Event ) );
                     
@@ -293,9 +294,9 @@ public class MainLogListener implements DMVLogListener
                     m_ConfBox = new ConfirmationBox( listener.m_ParentApplet,
                         titleConf,
                         m_Event.getDescription(),
-                            19,
-                            6,
-                            11);
+                            MessageBox.ICON_ERROR,
+                            MessageBox.MB_OK,
+                            MessageBox.DEF_BUTTON1);
                     m_ConfBox.setActionListener( closeListener );
                     m_ConfBox.setVisible(true);
                 }
@@ -328,7 +329,7 @@ public class MainLogListener implements DMVLogListener
                       {
                         m_NodeProvider.flush();
                       }
-                    catch (Exception msg)
+                    catch (Exception e)
                       {
                         // if we fail, put the event back in queue.
                         doDMVLog(m_Event);

@@ -203,7 +203,7 @@ public class MainScreen extends JApplet implements Runnable
 			Trace.printStackTrace(1, e);
 			new MessageBox(getMainWindow(), SalsaResource.getString("TITLE_DATASTORE_READ_ERROR"),
 				(e instanceof DataStoreException) ? ((DataStoreException)e).getDisplayString() : e.toString(),
-				19, 6, 11, true).setVisible(true);
+				MessageBox.ICON_ERROR, MessageBox.MB_OK, MessageBox.DEF_BUTTON1, true).setVisible(true);
 			finalExitDMV(1);
 			return;
 		}
@@ -526,7 +526,7 @@ public class MainScreen extends JApplet implements Runnable
 	void confirmAutoDiscovery()
 	{
 		MessageBox box = new MessageBox(this, SalsaResource.getString("TITLE_AUTO_DISCOVERY"),
-			SalsaResource.getString("MESSAGE_AUTO_DISCOVERY_CONFIRM"), 5, 9, 11, false);
+			SalsaResource.getString("MESSAGE_AUTO_DISCOVERY_CONFIRM"), MessageBox.ICON_AUTO_DISCOVER_CONFIRM, MessageBox.MB_YESNO, MessageBox.DEF_BUTTON1, false);
 		box.addWindowListener(new MainScreenClosure11(this));
 		box.setVisible(true);
 	}
@@ -554,12 +554,12 @@ public class MainScreen extends JApplet implements Runnable
 		final DomainNode node = getSelectedNode();
 		MessageBox box = new MessageBox(this, SalsaResource.getString("TITLE_REMOVE_DEVICE"),
 			MessageFormat.format(SalsaResource.getString("MESSAGE_REMOVE_DEVICE"), new Object[] { node.getName() }),
-			1, 9, 12, false);
+			MessageBox.ICON_QUESTION, MessageBox.MB_YESNO, MessageBox.DEF_BUTTON2, false);
 		box.addWindowListener(new WindowAdapter()
 		{
 			public void windowClosed(WindowEvent e)
 			{
-				if (((MessageBox)e.getSource()).getResponse() == 15)
+				if (((MessageBox)e.getSource()).getResponse() == MessageBox.ID_YES)
 				{
 					startBusy();
 					new RemoveEdgeTask(node).start();
@@ -580,7 +580,7 @@ public class MainScreen extends JApplet implements Runnable
 			Trace.printStackTrace(1, e);
 			new MessageBox(this, SalsaResource.getString("TITLE_MANAGE_DEVICE_ERROR"),
 				MessageFormat.format(SalsaResource.getString("MESSAGE_MANAGE_DEVICE_ERROR"), new Object[] { node.getName(), e.toString() }),
-				19, 6, 11, false).setVisible(true);
+				MessageBox.ICON_ERROR, MessageBox.MB_OK, MessageBox.DEF_BUTTON1, false).setVisible(true);
 		}
 	}
 
@@ -590,7 +590,7 @@ public class MainScreen extends JApplet implements Runnable
 			new Object[] { VersionStamp.getVersion(), VersionStamp.getBuildTime() });
 		new MessageBoxWithTraceHook(getMainWindow(), SalsaResource.getString("TITLE_ABOUT"), text,
 			SalsaResource.getIcon(getClass(), "ICON_DMV_CLIENT"), SalsaResource.getIcon(getClass(), "LOGO_IMAGE"),
-			6, 11).setVisible(true);
+			MessageBox.MB_OK, MessageBox.DEF_BUTTON1).setVisible(true);
 	}
 
 	/**
@@ -854,7 +854,7 @@ public class MainScreen extends JApplet implements Runnable
 			Trace.printStackTrace(1, e);
 			new MessageBox(MainScreen.this, SalsaResource.getString(m_TitleKey),
 				(e instanceof DataStoreException) ? ((DataStoreException)e).getDisplayString() : e.toString(),
-				19, 6, 11, false).setVisible(true);
+				MessageBox.ICON_ERROR, MessageBox.MB_OK, MessageBox.DEF_BUTTON1, false).setVisible(true);
 		}
 	}
 

@@ -13,7 +13,7 @@ final class MainScreenClosure extends WindowAdapter
         screen = mainscreen;
     }
 
-    public void windowClosing(WindowEvent me)
+    public void windowClosing(WindowEvent e)
     { 
         screen.exitDMV();
     }

@@ -17,7 +17,7 @@ final class MainScreenClosure11 extends WindowAdapter
 
     public void windowClosed(WindowEvent wevent)
     {
-        if(((MessageBox)wevent.getSource()).getResponse() == 15)
+        if(((MessageBox)wevent.getSource()).getResponse() == MessageBox.ID_YES)
             screen.startAutoDiscoveryThread();
     }
 }

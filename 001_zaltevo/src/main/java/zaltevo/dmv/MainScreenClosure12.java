@@ -21,6 +21,6 @@ final class MainScreenClosure12 extends WindowAdapter
         action.screen.m_ScriptEngineForStorageArrayMap.remove(scriptengine.getDeviceNode());
         if(scriptengine.getDeviceNode().equals(action.screen.m_SelectedTableNode) || scriptengine.getDeviceNode().equals(action.screen.m_SelectedTreeNode.getUserObject()))
             if(action.screen.ENABLE_LOAD_CONFIGURATION)
-                action.screen.enableAction(5, -1);
+                action.screen.enableAction(MainScreen.STATE_STORAGE_ARRAY, -1);
     }
 }

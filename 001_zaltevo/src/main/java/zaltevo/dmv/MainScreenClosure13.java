@@ -20,6 +20,6 @@ final class MainScreenClosure13 extends WindowAdapter
         ScriptEngineJFrame scriptengine = (ScriptEngineJFrame)e.getWindow();
         action.screen.m_ScriptEngineForStorageArrayMap.remove(scriptengine.getDeviceNode());
         if(scriptengine.getDeviceNode().equals(action.screen.m_SelectedTableNode) || scriptengine.getDeviceNode().equals(action.screen.m_SelectedTreeNode.getUserObject()))
-            action.screen.enableAction(5, -1);
+            action.screen.enableAction(MainScreen.STATE_STORAGE_ARRAY, -1);
     }
 }

@@ -15,7 +15,7 @@ final class MainScreenClosure17
 
     public void run()
     {
-        task.screen.enableAction(4, -1040);
+        task.screen.enableAction(MainScreen.STATE_BUSY, -1040);
         if(task.screen.m_KeepBusyWindowUp)
             return;
         if(task.screen.m_BusyWindow != null && task.screen.m_BusyWindow.busyWindowDisposed() || task.screen.m_BusyWindow == null)

@@ -9,7 +9,6 @@ import java.awt.event.WindowEvent;
 
 import javax.help.BadIDException;
 import javax.help.DefaultHelpBroker;
-import javax.help.HelpModel;
 import javax.help.HelpSet;
 import javax.help.InvalidHelpSetContextException;
 import javax.help.Map;
@@ -100,7 +99,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 		{
 			initPresentation();
 		}
-		String format = getHelpSet().getTitle();
+		String title = getHelpSet().getTitle();
 		m_ModalDialogContainer = new JDialog(SwingUtilities.getWindowAncestor(comp));
 
 		if (m_Preferences != null)
@@ -148,7 +147,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 
 		Container contentPane = m_ModalDialogContainer.getContentPane();
 		contentPane.add(jhelp);
-		m_ModalDialogContainer.setTitle(format);
+		m_ModalDialogContainer.setTitle(title);
 	}
 
 	/**
@@ -264,7 +263,7 @@ public class ModalSupportHelpBroker extends DefaultHelpBroker
 		}
 		else
 		{
-			((HelpModel) jhelp.getModel()).setCurrentID(initID);
+			jhelp.getModel().setCurrentID(initID);
 		} // end of if-else
 
 	}

@@ -20,7 +20,7 @@ public class NetworkLinkPath implements LinkPath, Serializable
 	/**
 	 * Current status of this path
 	 */
-	private int m_LinkStatus = 2;
+	private int m_LinkStatus = LINK_STATUS_UNKNOWN;
 
 	private int m_Version = 1;
 
@@ -57,8 +57,8 @@ public class NetworkLinkPath implements LinkPath, Serializable
 		boolean result = false;
 		if (obj instanceof NetworkLinkPath)
 		{
-			NetworkLinkPath lhs = (NetworkLinkPath) obj;
-			result = m_ipAddress.equals(lhs.getIPAddress());
+			NetworkLinkPath other = (NetworkLinkPath) obj;
+			result = m_ipAddress.equals(other.getIPAddress());
 		}
 		return result;
 	}

@@ -134,7 +134,7 @@ public class OverallHealthStatusPanel extends JPanel
 	 * update the overall health display. It should only be called from overall
 	 * health related handlers.
 	 */
-	private void addDeviceNoDisplay(DomainNode deviceToRemove)
+	private void addDeviceNoDisplay(DomainNode deviceToAdd)
 	{
 		int i = 0;
 
@@ -144,16 +144,16 @@ public class OverallHealthStatusPanel extends JPanel
 			for (i = 0; i < m_TrackedNodes.size(); i++)
 			{
 				DomainNode currentNode = (DomainNode) m_TrackedNodes.elementAt(i);
-				if (deviceToRemove.equals(currentNode))
+				if (deviceToAdd.equals(currentNode))
 				{
 					/* Already the same device */
 					return;
 				}
 			}
 
-			Trace.printf(33, "Adding device %s\n", deviceToRemove.getName());
-			m_TrackedNodes.addElement(deviceToRemove);
-			int status = deviceToRemove.getStatus();
+			Trace.printf(33, "Adding device %s\n", deviceToAdd.getName());
+			m_TrackedNodes.addElement(deviceToAdd);
+			int status = deviceToAdd.getStatus();
 			m_StoredNodeStatuses.addElement(new Integer(status));
 			incrementNodeStatusCount(status);
 		} // end synchronized access block
@@ -391,7 +391,7 @@ public class OverallHealthStatusPanel extends JPanel
 			{
 				switch (event.getEventType())
 				{
-				case 2: /* node status change */
+				case NodeStateChangeEvent.STATUS_CHANGED_EVENT: /* node status change */
 				{
 					Trace.printf(33, "Received node state change for %s\n", changedNode.getName());
 
@@ -452,8 +452,8 @@ public class OverallHealthStatusPanel extends JPanel
 
 			switch (event.getEventType())
 			{
-			case 1:
-			case 6:
+			case DomainChangeEvent.AUTO_DISCOVERY_FINISHED_EVENT:
+			case DomainChangeEvent.NODE_DISCOVERED_FINISHED_EVENT:
 			{
 
 				/* Get discovered neighbor nodes */
@@ -492,7 +492,7 @@ public class OverallHealthStatusPanel extends JPanel
 			break;
 
 			/* Handle the case where nodes have been deleted */
-			case 5:
+			case DomainChangeEvent.NODE_REMOVED_EVENT:
 			{
 				Edge[] removedEdges = event.getRemovedEdges();
 

@@ -59,12 +59,11 @@ public class PreferenceStore
 
 		try
 		{
-			Class clazz = Class.forName(className);
-			return clazz;
+			return Class.forName(className);
 		}
-		catch (java.lang.ClassNotFoundException e4)
+		catch (java.lang.ClassNotFoundException e)
 		{
-			throw new NoClassDefFoundError(e4.getMessage());
+			throw new NoClassDefFoundError(e.getMessage());
 		} // end of try-catch
 
 	}
@@ -88,9 +87,9 @@ public class PreferenceStore
 		if (m_PreferenceStore == null)
 		{
 
-			Class class1 = preferenceStoreClass != null ? preferenceStoreClass
+			Class storeClass = preferenceStoreClass != null ? preferenceStoreClass
 					: (preferenceStoreClass = classForName("zaltevo.dmv.PreferenceStore"));
-			synchronized (class1)
+			synchronized (storeClass)
 			{
 				if (m_PreferenceStore == null)
 				{

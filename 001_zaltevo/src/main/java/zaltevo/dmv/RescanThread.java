@@ -86,7 +86,7 @@ public class RescanThread extends Thread
 												("GUI_MESSAGE_EXCEPTION_RESCAN_TITLE"),
 											SalsaResource.getString
 												("GUI_MESSAGE_EXCEPTION_REFRESH_NODE"),
-												2, 6, 11, false);
+												MessageBox.ICON_WARNING, MessageBox.MB_OK, MessageBox.DEF_BUTTON1, false);
 										exceptionMessage.setVisible(true);}});
 
 			m_PLabel.setMessage(SalsaResource.getString
@@ -116,12 +116,12 @@ public class RescanThread extends Thread
         {
 	        switch(dce.getEventType())
 	        {
-		        case 4:
+		        case DomainChangeEvent.NO_NEW_NODE_DISCOVERED_EVENT:
                     m_PLabel.setMessage(SalsaResource.getString
                                             ("GUI_DISCOVERY_NO_NEW_DEVICES_FOUND"));
 					break;
 
-		        case 6:
+		        case DomainChangeEvent.NODE_DISCOVERED_FINISHED_EVENT:
 			        m_PLabel.setMessage(SalsaResource.getString
 				        ("GUI_DISCOVERY_RESCAN_COMPLETED"));
         	        break;

@@ -47,7 +47,7 @@ public class SMTPAlertSetting implements Serializable, AlertSetting
 
     public int getType()
     {
-        return 0;
+        return SMTP_ALERTTYPE;
     }
 
     /** The email address cannot be changed; this does nothing.

@@ -71,7 +71,7 @@ class SMTPNotifyThread extends Thread
 
     private void callQuit()
     {
-        int smtpStep = 4;
+        int smtpStep = AlertManager.SMTP_QUIT_SENT;
         StringBuffer sBuf = new StringBuffer();// buffer for composition of sbs message
         byte[] bytBuf = null;
 
@@ -145,7 +145,7 @@ class SMTPNotifyThread extends Thread
 
         switch(step)
         {
-            case 0: // the HELO command results
+            case AlertManager.SMTP_HANDSHAKE_HELO: // the HELO command results
                 inx = remStr.indexOf("-"); // check if multiline return
                 while (inx == 3) // then have some lines to throw away
                 {
@@ -216,7 +216,7 @@ class SMTPNotifyThread extends Thread
 
             break;
 
-            case 1: // the MAIL FROM: command results
+            case AlertManager.SMTP_HANDSHAKE_OTHER: // the MAIL FROM: command results
                 if (remStr.startsWith("250"))
                 {
                     retCode = NO_ERROR; // flagging MAIL FROM ok
@@ -232,7 +232,7 @@ class SMTPNotifyThread extends Thread
                 }
             break;
 
-            case 2: // the RCPT TO: command result
+            case AlertManager.SMTP_RCPT: // the RCPT TO: command result
                 if (remStr.startsWith("250"))
                 {
                     retCode = NO_ERROR; // flagging RCPT TO ok
@@ -270,7 +270,7 @@ class SMTPNotifyThread extends Thread
                 }
             break;
 
-            case 3: // the DATA command result
+            case AlertManager.SMTP_SENDCONTENT: // the DATA command result
                 if (remStr.startsWith("354"))
                 {
                     retCode = NO_ERROR; // flagging DATA ok
@@ -286,14 +286,14 @@ class SMTPNotifyThread extends Thread
                 }
             break;
 
-            case 4: // getting QUIT return
+            case AlertManager.SMTP_QUIT_SENT: // getting QUIT return
                     if ( remStr.startsWith("221"))
                     {
                       retCode = NO_ERROR; // not going to report error in QUIT anyway
                     }
             break;
 
-            case 5: // this return doesn't matter
+            case AlertManager.SMTP_RSET_SENT: // this return doesn't matter
                     retCode = NO_ERROR;
             break;
 
@@ -332,7 +332,7 @@ class SMTPNotifyThread extends Thread
     {
         StringBuffer sBuf = new StringBuffer();// buffer for composition of sbs message
         byte[] bytBuf = null;
-        int smtpStep = 5; // this will never be checked for anything anyway
+        int smtpStep = AlertManager.SMTP_RSET_SENT; // this will never be checked for anything anyway
 
      // prepare to RSET
         sBuf.insert(0,new StringBuffer("RSET"+"\r\n").toString());
@@ -392,7 +392,7 @@ class SMTPNotifyThread extends Thread
          sBuf.setLength(0); // now reset the string buffer to prep for next string
 
          // to write the first element in protocol interchange
-         if (writeMsgElement(0,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
+         if (writeMsgElement(AlertManager.SMTP_HANDSHAKE_HELO,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
          {
             close(); // kill any elements created
             return;
@@ -412,7 +412,7 @@ class SMTPNotifyThread extends Thread
          sBuf.setLength(0); // now reset the string buffer to prep for next string
 
          // to write the next element in protocol interchange
-         if (writeMsgElement(1,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
+         if (writeMsgElement(AlertManager.SMTP_HANDSHAKE_OTHER,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
          {
             close(); // kill any elements created
             return;
@@ -441,7 +441,7 @@ class SMTPNotifyThread extends Thread
             sBuf.setLength(0); // now reset the string buffer to prep for next string
             // to write the next element in protocol interchange
 
-            if (writeMsgElement(2,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
+            if (writeMsgElement(AlertManager.SMTP_RCPT,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
             {
                 // msg already prepared in sub-method
                 close(); // kill any elements created
@@ -459,7 +459,7 @@ class SMTPNotifyThread extends Thread
 
          sBuf.setLength(0); // now reset the string buffer to prep for next string
          // to write the next element in protocol interchange
-         if (writeMsgElement(3,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
+         if (writeMsgElement(AlertManager.SMTP_SENDCONTENT,bytBuf) == NON_SUCCESSFUL_RET_CODE) // -1 means error
          {
             // msg already prepared in sub-method
             close(); // kill any elements created
@@ -477,7 +477,7 @@ class SMTPNotifyThread extends Thread
 
          sBuf.setLength(0); // now reset the string buffer to prep for next string
          // last step; a rejected content is reset, and the reset already quit
-         if (writeMsgElement(1,bytBuf) != NON_SUCCESSFUL_RET_CODE)
+         if (writeMsgElement(AlertManager.SMTP_HANDSHAKE_OTHER,bytBuf) != NON_SUCCESSFUL_RET_CODE)
             callQuit(); // finish
          close(); // closes socket, streams, & ensures cleanup
       return;
@@ -488,7 +488,7 @@ class SMTPNotifyThread extends Thread
 
         try
         {
-            m_SMTPSocket = new Socket(m_SMTPServerIP,25); // standard SMTP port
+            m_SMTPSocket = new Socket(m_SMTPServerIP,AlertManager.SMTP_PORT); // standard SMTP port
         }
     	catch(IOException se)
         {

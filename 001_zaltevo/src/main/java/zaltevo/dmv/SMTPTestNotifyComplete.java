@@ -34,7 +34,7 @@ class SMTPTestNotifyComplete implements BackgroundTaskComplete
         MessageBox test_result_validation = new MessageBox(m_Parent,
         SalsaResource.getString("ALERT_VALIDATION_STARTED_TITLE"),
         SalsaResource.getString("ALERT_VALIDATION_OK_SMTP"),
-        3, 6, 11);
+        MessageBox.ICON_INFORMATION, MessageBox.MB_OK, MessageBox.DEF_BUTTON1);
 
         test_result_validation.setVisible(true);
 
@@ -59,7 +59,7 @@ class SMTPTestNotifyComplete implements BackgroundTaskComplete
 
         MessageBox test_result_validation = new MessageBox(m_Parent,
         SalsaResource.getString("ALERT_VALIDATION_STARTED_TITLE"),
-        theMessage, 19, 6, 11);
+        theMessage, MessageBox.ICON_ERROR, MessageBox.MB_OK, MessageBox.DEF_BUTTON1);
 
         test_result_validation.setVisible(true);
 
