@@ -483,7 +483,7 @@ public class MainScreen extends JApplet implements Runnable
 			public void mouseClicked(MouseEvent e)
 			{
 				DomainNode node = getSelectedNode();
-				if (e.getClickCount() == 2 && node.getNodeType() == 2 && m_Actions[ACTION_MANAGE].isEnabled())
+				if (e.getClickCount() == 2 && node.getNodeType() == DomainNode.NODE_TYPE_SADEVICE_NODE && m_Actions[ACTION_MANAGE].isEnabled())
 					manageDevice(node);
 			}
 		};
@@ -606,9 +606,9 @@ public class MainScreen extends JApplet implements Runnable
 	Icon getStatusIcon(DomainNode node)
 	{
 		int status = node.getStatus();
-		if (status == 2)
+		if (status == DomainNode.NODE_STATUS_NEEDATTENTION)
 			return SalsaResource.getIcon(getClass(), "ICON_STORAGE_ARRAY_NEEDS_ATTENTION");
-		if (status == 4)
+		if (status == DomainNode.NODE_STATUS_UNRESPONSIVE)
 			return SalsaResource.getIcon(getClass(), "ICON_STORAGE_ARRAY_NO_RESPONSE");
 		String path = node.getOptimalIconName();
 		Icon icon = (path == null) ? null : (Icon)m_Icons.get(path);
@@ -625,7 +625,7 @@ public class MainScreen extends JApplet implements Runnable
 	{
 		Edge[] edges = (node.getConnectivity() == null) ? null : node.getConnectivity().getOutEdges();
 		for (int i = 0; edges != null && i < edges.length; i++)
-			if (edges[i].getToNode().getNodeType() == 1)
+			if (edges[i].getToNode().getNodeType() == DomainNode.NODE_TYPE_SERVER_NODE)
 				return edges[i].getToNode();
 		return null;
 	}
@@ -1035,7 +1035,7 @@ public class MainScreen extends JApplet implements Runnable
 					DomainNode server = getServer(node);
 					if (server != null)
 						return server.getName();
-					return (node.getNodeType() == 2) ? SalsaResource.getString("NETWORKED_ATTACHED") : node.getHostName();
+					return (node.getNodeType() == DomainNode.NODE_TYPE_SADEVICE_NODE) ? SalsaResource.getString("NETWORKED_ATTACHED") : node.getHostName();
 				default:
 					return node.getDescription();
 			}

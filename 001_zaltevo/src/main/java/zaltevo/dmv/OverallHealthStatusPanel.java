@@ -166,13 +166,13 @@ public class OverallHealthStatusPanel extends JPanel
 	{
 		switch (status)
 		{
-		case 2: /* needs attention */
+		case DomainNode.NODE_STATUS_NEEDATTENTION: /* needs attention */
 			m_NumNeedsAttentionDevices--;
 			Trace.printf(33, "Decrement needs attn count to %d\n", new Integer(
 					m_NumNeedsAttentionDevices));
 			break;
 
-		case 4: /* unresponsive */
+		case DomainNode.NODE_STATUS_UNRESPONSIVE: /* unresponsive */
 			m_NumUnresponsiveDevices--;
 			Trace.printf(33, "Decrement unresponsive count to %d\n", new Integer(
 					m_NumUnresponsiveDevices));
@@ -190,13 +190,13 @@ public class OverallHealthStatusPanel extends JPanel
 	{
 		switch (status)
 		{
-		case 2: /* needs attention */
+		case DomainNode.NODE_STATUS_NEEDATTENTION: /* needs attention */
 			m_NumNeedsAttentionDevices++;
 			Trace.printf(33, "Increment needs attn count to %d\n", new Integer(
 					m_NumNeedsAttentionDevices));
 			break;
 
-		case 4: /* unresponsive */
+		case DomainNode.NODE_STATUS_UNRESPONSIVE: /* unresponsive */
 			m_NumUnresponsiveDevices++;
 			Trace.printf(33, "Increment unresponsive count to %d\n", new Integer(
 					m_NumUnresponsiveDevices));
@@ -218,7 +218,7 @@ public class OverallHealthStatusPanel extends JPanel
 
 		for (int i = 0; i < nodeSet.length; i++)
 		{
-			if ((nodeSet[i] != null) && (nodeSet[i].getNodeType() == 2))
+			if ((nodeSet[i] != null) && (nodeSet[i].getNodeType() == DomainNode.NODE_TYPE_SADEVICE_NODE))
 			{
 				addDeviceNoDisplay(nodeSet[i]);
 			} // end if
@@ -478,7 +478,7 @@ public class OverallHealthStatusPanel extends JPanel
 							Trace.printf(33, "Discovered new device %s\n", foundNode.getName());
 
 							/* It is worth something if we care about it -- it's a device */
-							if (foundNode.getNodeType() == 2)
+							if (foundNode.getNodeType() == DomainNode.NODE_TYPE_SADEVICE_NODE)
 							{
 								addDeviceNoDisplay(foundNode);
 							} // end if
@@ -506,7 +506,7 @@ public class OverallHealthStatusPanel extends JPanel
 					{
 						Trace.printf(33, "Removed node %s\n", foundNode.getName());
 
-						if (foundNode.getNodeType() == 2)
+						if (foundNode.getNodeType() == DomainNode.NODE_TYPE_SADEVICE_NODE)
 						{
 							removeDeviceNoDisplay(foundNode);
 						} // end if
