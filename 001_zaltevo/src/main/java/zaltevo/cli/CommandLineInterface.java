@@ -6,6 +6,7 @@ import zaltevo.dmv.internal.BytesToHexString;
 import zaltevo.dmv.internal.InternalResource;
 import zaltevo.dmv.internal.InternalUtilities;
 import zaltevo.dmv.internal.SALinkPathImpl;
+import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.dmv.scriptframe.Resource;
 import zaltevo.shared.DeviceCoupler;
 import zaltevo.shared.DeviceCouplerV2;
@@ -483,7 +484,7 @@ public class CommandLineInterface
 		{
 			try
 			{
-				symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), 2463, true);
+				symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), SYMbolDeviceFactory.SYMBOL_PORT, true);
 				discoveryResponse[i] = symbolClient.discoverControllers();
 				controllers = discoveryResponse[i].getControllers();
 			}
@@ -520,7 +521,7 @@ public class CommandLineInterface
 					{
 						try
 						{
-							symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), 2463, true);
+							symbolClient = new SYMbolAPIClientV1((InetAddress)m_IPAddresses.elementAt(i), SYMbolDeviceFactory.SYMBOL_PORT, true);
 							discoveryResponse[i] = symbolClient.discoverControllers();
 							controllers = discoveryResponse[i].getControllers();
 						}

@@ -812,7 +812,7 @@ public class ConfigurationFiles {
             for( int linkPathsCount = 0; linkPathsCount < linkPaths.length; linkPathsCount++) {
                 saLinkPath = ( (SALinkPathImpl) linkPaths[linkPathsCount] );
                 try {
-                    SYMbolAPIClientV1 symbol = new SYMbolAPIClientV1 (saLinkPath.getIPAddress(), 2463, true);
+                    SYMbolAPIClientV1 symbol = new SYMbolAPIClientV1 (saLinkPath.getIPAddress(), SYMbolDeviceFactory.SYMBOL_PORT, true);
 
                     //Create controller reference object.
                     ControllerRef controllerRef = new ControllerRef();

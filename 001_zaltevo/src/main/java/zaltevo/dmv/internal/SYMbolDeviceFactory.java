@@ -28,7 +28,7 @@ import java.util.Vector;
  */
 public class SYMbolDeviceFactory implements DeviceFactory
 {
-	static final int SYMBOL_PORT = 2463;
+	public static final int SYMBOL_PORT = 2463;
 
 	private NodeProvider m_NodeProvider;
 
